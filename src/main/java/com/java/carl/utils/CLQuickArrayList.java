@@ -435,7 +435,7 @@ class CLQuickArrayList<T> implements Iterable<T>
                     id = nt;
                 }
 
-                this.removals.remove3(last_insert_candi);//remove old empty slot
+                this.removals.remove(last_insert_candi);//remove old empty slot
                 slots[position - 1] = value;//value goes just before position
             }
             return minsert;

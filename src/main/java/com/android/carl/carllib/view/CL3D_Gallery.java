@@ -1274,6 +1274,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	
 	class PageRect extends CLTexture {
 		float baseOpacity;
+		int srcWidth, srcHeight;
 		public void initOpacity() {
 			baseOpacity = 0.9f;
 			offsetZ = baseOpacity;

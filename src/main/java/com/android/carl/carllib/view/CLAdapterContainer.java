@@ -628,7 +628,7 @@ public class CLAdapterContainer extends CLContainer
             LP clp = new LP(itemWidth,itemHeight);
             // 0 aligns to the top padding and 2 to the bottom; anything else centers. Example:
             // height 200 and item 120 → top 40.
-            switch( contentAlign )
+            switch( gravity )
             {
                 case 0:
                     clp.setOrigin(stt,tp);
@@ -662,7 +662,7 @@ public class CLAdapterContainer extends CLContainer
             // This narrows the itemWidth field itself, not just this item.
             itemWidth = itemWidth<maxwd?itemWidth:maxwd;
             LP clp = new LP(itemWidth,itemHeight);
-            switch( contentAlign )
+            switch( horizontalGravity )
             {
                 case 0:
                     clp.setOrigin(pdl,stt);
@@ -1065,7 +1065,7 @@ public class CLAdapterContainer extends CLContainer
         View vm = getChildAt(0);
         if( null!=vm )
         {
-            measureChild( vm,widthMeasureSpec,heightMeasureSpec );
+            measureItem( vm,widthMeasureSpec,heightMeasureSpec );
             itemHeight = vm.getMeasuredHeight();
             itemWidth = vm.getMeasuredWidth();
             // measureChild sets the space to the margins first, so this adds up to the stride:
@@ -1085,7 +1085,7 @@ public class CLAdapterContainer extends CLContainer
             removeLayoutPosition(vm);
         }
 
-        measureChild( vm,widthMeasureSpec,heightMeasureSpec );
+        measureItem( vm,widthMeasureSpec,heightMeasureSpec );
 
         itemHeight = vm.getMeasuredHeight();
         itemWidth = vm.getMeasuredWidth();
@@ -1171,7 +1171,7 @@ public class CLAdapterContainer extends CLContainer
         }
     }
 
-    private void measureChild( View v,int mswd,int msht )
+    private void measureItem( View v,int mswd,int msht )
     {
         if( null==v )
             return;
