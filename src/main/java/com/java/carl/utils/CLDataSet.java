@@ -356,7 +356,16 @@ public abstract class CLDataSet<K, T> implements Iterable<T>
     @Override
     public java.util.Iterator<T> iterator()
     {
-        return list.iterator();
+        // Removing through the iterator goes through remove(int), which keeps keyTree current.
+        return list.new Iter(list.size())
+        {
+            @Override
+            public void remove()
+            {
+                CLDataSet.this.remove(--cursor);
+                limit = size();
+            }
+        };
     }
 
     public final void shuffle()

@@ -31,7 +31,8 @@ class CLQuickArrayList<T> implements Iterable<T>
      */
     CLSortedBiLinedList<Integer> removals;
     /**
-     * Queued inserts ordered by logical position, not yet written into slots.
+     * Queued inserts ordered by logical position, not yet written into slots. Each position is the
+     * index the value has in the list, so a later insert at or below it moves it up one.
      */
     CLSortedBiLinedList<Node> pendingInserts;
     Object[] scratch;
@@ -169,7 +170,7 @@ class CLQuickArrayList<T> implements Iterable<T>
                     LL.e(this,"bug");
                 }
                 //copy original values down to n.position
-                while(stt>=n.position)
+                while(end>n.position)
                 {
                     newArray[end--] = slots[stt--];
                 }
@@ -209,7 +210,7 @@ class CLQuickArrayList<T> implements Iterable<T>
         {
             Node n = pendingInserts.pollLast();
             //move original values up down to n.position
-            while(stt>=n.position)
+            while(end>n.position)
             {
                 // Copying from the top down moves each value before its old slot is overwritten.
                 slots[end--]=slots[stt--];
@@ -241,7 +242,7 @@ class CLQuickArrayList<T> implements Iterable<T>
             {
                 Node n = pendingInserts.pollLast();
                 //copy original values down to n.position
-                while(stt>=n.position)
+                while(end>n.position)
                 {
                     newArray[end--] = slots[stt--];
                 }
@@ -444,6 +445,10 @@ class CLQuickArrayList<T> implements Iterable<T>
         {
             // Without holes, inserts are queued. Once the queue holds gapLimit entries, the next
             // insert merges them all into the array.
+            for (Node n : this.pendingInserts)
+            {
+                if (n.position >= position) n.position++;
+            }
             if (this.pendingInserts.size() < gapLimit)
             {
                 this.pendingInserts.add(new Node(position, value));
@@ -475,6 +480,7 @@ class CLQuickArrayList<T> implements Iterable<T>
         }
         else if(this.pendingInserts.size()>0) //contained inserts queue
         {
+            int logical = position;
             Iterator<Node> it = this.pendingInserts.iterator();
             while(it.hasNext())
             {
@@ -484,7 +490,7 @@ class CLQuickArrayList<T> implements Iterable<T>
 
                 // A queued insert above position takes the freed slot. Values in between shift
                 // down one, so no hole is left and the queue shrinks.
-                if(n.position>position)
+                if(n.position>logical)
                 {
                     rs = (T)slots[position];
                     slots[position] = null;
@@ -492,7 +498,7 @@ class CLQuickArrayList<T> implements Iterable<T>
                     //shift values down up to the queued position
                     int stt = position;
 
-                    int edd = n.position-1;
+                    int edd = position+n.position-logical-1;
                     {
                         int max = slots.length-1;
                         if(edd>max)
@@ -509,20 +515,26 @@ class CLQuickArrayList<T> implements Iterable<T>
                     //the queued value fills the freed slot
                     slots[stt]=n.value;
                     it.remove();
+                    while(it.hasNext()) it.next().position--;
 
                     return rs;
                 }
-                else if(position==n.position)
+                else if(logical==n.position)
                 {
                     // The removed value was only queued, so the array is untouched.
                     rs= n.value;
                     it.remove();
+                    while(it.hasNext()) it.next().position--;
                     return rs;
                 }
                 // Each queued insert below position is not yet in the array, so the slot index is
                 // one lower.
                 position--;
             }
+            // Every queued insert lies below: they are merged first, as a hole must not stand
+            // beside queued inserts.
+            this.mergeInserts();
+            position = logical;
         }
         if(position<slots.length)
         {

@@ -1,5 +1,6 @@
 package com.java.carl.utils;
 
+import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 
 import com.android.carl.carllib.util.CLUtilLoader;
@@ -141,7 +142,7 @@ public class RadomPathGenerator {
 		for(int i=0;i<this.count;i+=4){
 			ta[c++]=pickAnimator(i);
 		}
-		return ta;
+		return made=ta;
 	}
 	private ValueAnimator pickAnimator(int i){
 		LL.e(this, "get an i "+i);
@@ -273,8 +274,12 @@ public class RadomPathGenerator {
 		});
 		return vm;
 	}
+	ValueAnimator[] made;
+	// plays the animators of the last make() one after another
 	public void start(){
-		
+		AnimatorSet set=new AnimatorSet();
+		set.playSequentially(made);
+		set.start();
 	}
 	public ValueAnimator getXPathAnimator(){
 		// These three getters use only the first segment, points[0..3].
