@@ -414,7 +414,11 @@ public class CLAdapterContainer extends CLContainer
             }
         }
         else if( 0!=itemCount )
+        {
+            // The item size comes from the next measure.
+            requestLayout();
             return;
+        }
 
         fullRelayout = true;
         onLayout(countChanged,0,0,0,0);
@@ -517,6 +521,14 @@ public class CLAdapterContainer extends CLContainer
     public void setScrollChangeLis( ScrollRateChangeLis l )
     {
         sLis = l;
+    }
+
+    @Override
+    protected void onScrollChanged( int x,int y,int oldx,int oldy )
+    {
+        super.onScrollChanged(x,y,oldx,oldy);
+        if( null!=sLis )
+            sLis.onScrollChanged(x,y);
     }
 
     public void setLayoutChangeLis( LayoutChangedLis l )
@@ -675,6 +687,8 @@ public class CLAdapterContainer extends CLContainer
                     break;
             }
             stt += itemHeight+itemLayoutParams.bottomMargin;
+            if( null!=adapter )
+                clp.reserved = adapter.getItem(i).hashCode();
             childPositions.addLast(clp);
         }
     }
@@ -1328,13 +1342,8 @@ public class CLAdapterContainer extends CLContainer
                     data.key = key;
                     attachedViews.add(data);
 
-                    if( fullRelayout||data.needsRelayout )
-                    {
-                        refreshView(v,dst);
-                        data.needsRelayout = false;
-                    }
-                    else
-                        layoutViewAt(v,dst);
+                    refreshView(v,dst);
+                    data.needsRelayout = false;
                     return v;
                 }
             }

@@ -91,7 +91,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	boolean scrollable;
 	boolean animating;
 	boolean touchable = true;
-	boolean savedTouchable;
+	boolean savedTouchable = true;
 	boolean acceptTouchWhenScroll;
 	private TouchEventCallBack touchCallBack;
 
@@ -1017,8 +1017,8 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	}
 
 	/**
-	 * Records the new selection, then scrolls just enough to reveal it. A child at least as large
-	 * as the viewport is aligned to its start. For example, viewport 0..500 and child 450..600
+	 * Records the new selection, scrolls just enough to reveal it and tells the listener. A child at
+	 * least as large as the viewport is aligned to its start. For example, viewport 0..500 and child 450..600
 	 * scroll by 100. An out-of-range index does nothing.
 	 */
 	public void setSelection(int id) {
@@ -1068,6 +1068,9 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 			} else if (nri > mri) {
 				this.smoothScrollBy(0, nri - mri);
 			}
+		}
+		if (selectionListener != null) {
+			selectionListener.onSelectionChanged(id);
 		}
 	}
 

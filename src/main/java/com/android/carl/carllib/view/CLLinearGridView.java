@@ -118,11 +118,16 @@ public final class CLLinearGridView extends ViewGroup{
 			
 			c_ht = max_ht+lp.topMargin;
 			v.setTop(c_ht);
-			c_ht+=this.getMeasuredHeight();
+			c_ht+=v.getMeasuredHeight();
 			v.setBottom(c_ht);
+			LayoutParams clp=(LayoutParams)lp;
+			clp.posX=v.getLeft();
+			clp.posY=v.getTop();
+			clp.width=c_wd;
+			clp.height=v.getMeasuredHeight();
 			c_ht = v.getMeasuredHeight()+lp.topMargin+lp.bottomMargin;
 			if(c_ht>max_row_ht) max_row_ht=c_ht;
-			if(i%columns==0){
+			if(i%columns==0||i==n){
 				if(c_ri>max_wd) max_wd=c_ri;
 				c_ri=getPaddingLeft();
 				max_ht+=max_row_ht;
@@ -433,6 +438,8 @@ public final class CLLinearGridView extends ViewGroup{
                 ViewGroup.LayoutParams lp = nv.getLayoutParams();
                 if (lp instanceof LayoutParams) {
                     addViewInLayout(nv, i, lp);
+                } else if (lp == null) {
+                    addViewInLayout(nv, i, createDefaultLayoutParams());
                 } else {
                     addViewInLayout(nv, i, convertLayoutParams(lp));
                 }
@@ -515,8 +522,7 @@ public final class CLLinearGridView extends ViewGroup{
                 }
             };
             this.setOnClickListener(this.childClickListener);
-            // Only children present now get the listener; children added later by setAdapter or
-            // syncChildren do not.
+            // Children added later get it in onViewAdded.
             for (int i = 0; i < n; i++) {
                 View v=getChildAt(i);
                 v.setOnClickListener(childClickListener);
@@ -526,6 +532,11 @@ public final class CLLinearGridView extends ViewGroup{
 
     }
 	
+    @Override
+    public void onViewAdded(View child) {
+        if (childClickListener != null) child.setOnClickListener(childClickListener);
+    }
+
     @Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new LayoutParams(getContext(), attrs);

@@ -233,7 +233,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
     @Override
     protected void findRangeVertical(int[] bounds, Point pn) {
         if (!scrollable2) {
-            super.findRangeHorizontal(bounds, pn);
+            super.findRangeVertical(bounds, pn);
             return;
         }
 
@@ -328,7 +328,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
         if (positions != null && positions.length > 0) {
             // maxScroll becomes the length of one copy. getContentSize() returns it once it is
             // non-zero.
-            maxScroll = positions[positions.length - 1].right;
+            maxScroll = orientation == 0 ? positions[positions.length - 1].right : positions[positions.length - 1].bottom;
             if (itemLayoutParams != null) {
                 if (orientation == 0) {
                     maxScroll += itemLayoutParams.rightMargin + getPaddingRight();

@@ -1,0 +1,111 @@
+package com.android.carl.carllib.view;
+
+import static com.android.carl.carllib.view.Ui.attach;
+import static com.android.carl.carllib.view.Ui.drag;
+import static com.android.carl.carllib.view.Ui.idle;
+import static com.android.carl.carllib.view.Ui.settle;
+import static com.android.carl.carllib.view.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.carl.carllib.util.Licence;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContainerTest {
+	Activity activity;
+	List<String> heard = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		Licence.grant();
+		activity = Ui.activity();
+	}
+
+	CLContainer container(int orientation) {
+		CLContainer c = new CLContainer(activity);
+		c.setOrentaion(orientation);
+		for (int i = 0; i < 10; i++) {
+			TextView t = new TextView(activity);
+			t.setText("child " + i);
+			final int n = i;
+			t.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					heard.add("click " + n);
+				}
+			});
+			c.addView(t, new ViewGroup.LayoutParams(100, 50));
+		}
+		c.setTouchEventCallBack(new CLContainer.TouchEventCallBack() {
+			public void onTouchDown() {
+				heard.add("down");
+			}
+
+			public void onTouchUP() {
+				heard.add("up");
+			}
+		});
+		c.setOnSelectionChangedLis(new CLContainer.SelectionChangedLis() {
+			public void onSelectionChanged(int index) {
+				heard.add("selected " + index);
+			}
+		});
+		return c;
+	}
+
+	@Test
+	public void rowScrollsFlingsSelectsAndClicks() {
+		CLContainer c = attach(container(0), 300, 100);
+		assertEquals(200, c.getChildAt(2).getLeft());
+
+		// a tap clicks the child under it, and the callbacks hear down and up
+		tap(c, 150, 25);
+		idle(500);
+		assertTrue(heard.toString(), heard.contains("click 1"));
+		assertTrue(heard.containsAll(List.of("down", "up")));
+
+		// after the tap the container still drags: 100 px to the left
+		drag(c, 250, 25, 150, 25);
+		assertTrue(c._gscx() >= 100);
+		settle(c);
+		assertTrue(c._gscx() > 100 && c._gscx() <= 700);
+
+		// a drag past the start flings back to 0, one past the end stops at maxScroll 700
+		drag(c, 50, 25, 290, 25);
+		settle(c);
+		assertEquals(0, c._gscx());
+		c.scrollTo(650, 0);
+		drag(c, 290, 25, 50, 25);
+		settle(c);
+		assertEquals(700, c._gscx());
+
+		// selecting child 1 scrolls back to reveal it, and the listener hears it
+		heard.clear();
+		c.setSelection(1);
+		settle(c);
+		assertEquals(100, c._gscx());
+		assertEquals(1, c.getCurrentSelection());
+		assertTrue(heard.toString(), heard.contains("selected 1"));
+	}
+
+	@Test
+	public void columnLaysOutAndScrollsVertically() {
+		CLContainer c = attach(container(1), 100, 300);
+		assertEquals(200, c.getChildAt(4).getTop());
+		drag(c, 50, 240, 50, 140);
+		assertEquals(100, c._gscy());
+		assertEquals(0, c._gscx());
+	}
+}
