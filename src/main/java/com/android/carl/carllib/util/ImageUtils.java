@@ -17,6 +17,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.Images.Thumbnails;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -334,6 +335,9 @@ public final class ImageUtils {
 			OPtion op) {
 		BitmapFactory.Options option2 = new BitmapFactory.Options();
 		option2.inJustDecodeBounds = true;
+		// The stream is read twice, so the bounds pass is undone by reset.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		Rect outPadding = new Rect();
 		BitmapFactory.decodeStream(is, outPadding, option2);
 		int bw = option2.outWidth;
@@ -352,6 +356,12 @@ public final class ImageUtils {
 		option2.inJustDecodeBounds = false;
 		if (op != null)
 			option2.inPreferredConfig = op.config;
+		try {
+			is.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		Bitmap fun = BitmapFactory.decodeStream(is, outPadding, option2);
 		return fun;
 	}
@@ -377,7 +387,7 @@ public final class ImageUtils {
 		int bw = bm.getWidth();
 		int bh = bm.getHeight();
 		int[] pix = new int[bw * bh];
-		bm.getPixels(pix, 0, 0, 0, 0, bw, bh);
+		bm.getPixels(pix, 0, bw, 0, 0, bw, bh);
 		bm.recycle();
 		bm = null;
 		FileOutputStream output;

@@ -203,15 +203,15 @@ public abstract class CLAniWindow {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (vx < vm.getLeft() || vx >= vm.getRight()
 							|| vy < vm.getTop() || vy >= vm.getBottom()) {
-						vm.setEnabled(false);
 						if (vm.isEnabled())
 							dismiss();
+						vm.setEnabled(false);
 						return true;
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-					vm.setEnabled(false);
 					if (vm.isEnabled())
 						dismiss();
+					vm.setEnabled(false);
 					return true;
 				}
 				return false;
@@ -390,6 +390,8 @@ public abstract class CLAniWindow {
 			onDismiss(false);
 			contentView=null;
 			shown=false;
+			dismissing=false;
+			showMode=stateNone;
 			return;
 		}
 
@@ -793,10 +795,9 @@ public abstract class CLAniWindow {
 		dropDownParams = bgparams;
 		int coords[] = new int[2];
 		anchor.getLocationInWindow(coords);
-		// position is compared with Gravity.RIGHT here, not with this class's RIGHT. The window
-		// size comes from the view's own measure, so the minimums from measureContent only affect
-		// x for right alignment.
-		if (position == Gravity.RIGHT)
+		// The window size comes from the view's own measure, so the minimums from measureContent
+		// only affect x for right alignment.
+		if (position == RIGHT)
 			bgparams.x = coords[0] + anchor.getWidth() - measuredWidth;
 		else
 			bgparams.x = coords[0];
@@ -815,6 +816,7 @@ public abstract class CLAniWindow {
 		RelativeLayout.LayoutParams ps = computePosition(true, position);
 
 		WindowManager.LayoutParams bgparams = new WindowManager.LayoutParams();
+		dropDownParams = bgparams;
 
 		bgparams.width = ps.width;
 		bgparams.height = ps.height;

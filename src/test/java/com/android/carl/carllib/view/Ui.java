@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -35,6 +38,15 @@ public class Ui {
 	/** Lets the given time pass on the main looper (frames, animators, posted work). */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets the time pass in frames and steps the view's animation each frame, as drawing would. */
+	public static void draw(View v, long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			idle(16);
+			Animation a = v.getAnimation();
+			if (a != null) a.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+		}
 	}
 
 	static long time;
