@@ -270,7 +270,7 @@ public class CLTexture extends GLViewRect{
 	@Override
 	public boolean isInside(float x,float y){
 		PointF pf=cordsParse.parse(x, y);
-		if(Math.abs(pf.x-centerX+offsetX)<=halfWidth&&Math.abs(pf.y-centerY+offsetY)<=halfHeight){
+		if(Math.abs(pf.x-centerX-offsetX)<=halfWidth&&Math.abs(pf.y-centerY-offsetY)<=halfHeight){
 			return true;
 		}
 		return false;
@@ -283,9 +283,10 @@ public class CLTexture extends GLViewRect{
 
 	@Override
 	public void onMove(float dx,float dy) {
+		// dx, dy are the last point less the current one, so the quad moves by their negation.
 		PointF pf=cordsParse.transLateDeta(dx, dy);			
-		offsetX+=pf.x;
-		offsetY+=pf.y;
+		offsetX-=pf.x;
+		offsetY-=pf.y;
 		invalidate();
 	}
 	
@@ -293,7 +294,7 @@ public class CLTexture extends GLViewRect{
 	@Override
 	public void onUp(float x,float y) 
 	{
-		Point pfi=cordsParse.parseInt(centerX-offsetX-halfWidth,centerY-offsetY+halfHeight);
+		Point pfi=cordsParse.parseInt(centerX+offsetX-halfWidth,centerY+offsetY+halfHeight);
 		left=pfi.x;
 		top=pfi.y;
 	}

@@ -417,6 +417,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		if( itemWidth == 0) {
 			itemWidth = viewWidth >> 1;
 		}
+		itemCenterX = centerX - ( itemWidth >> 1);
 		if( itemHeight == 0) {
 			// Height is split so that the item plus its reflection fill the padded height.
 			// Example: ht 520 at rate 0.3 gives itemHeight 400, leaving 120 for the reflection.
@@ -495,11 +496,11 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		// With cacheCount equal to the item count, applyScroll reaches every item, so every item
 		// becomes visible and loads its texture.
 		cacheCount = rects.length;
-		applyScroll();
 		// scrollMax centers the first item and scrollMin centers the last. They differ by (n-1)
 		// strides, which lets onUp snap relative to scrollMin.
 		scrollMax = centerX - rects[0].getCenterX();
 		scrollMin = centerX - rects[n-1].getCenterX();
+		applyScroll();
 		vsUnit = viewWidth >> 2;
 		int hlf_itwd = itemWidth >> 1;
 		// Only x and y are used, as the left and right bounds of the centered item. Example: 270
@@ -511,6 +512,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		if( itemWidth == 0) {
 			itemWidth = viewWidth >> 1;
 		}
+		itemCenterX = centerX - ( itemWidth >> 1);
 		if( itemHeight == 0) {
 			int ht = viewHeight - getPaddingTop() - getPaddingBottom();
 			if( reflectionEnabled)
@@ -566,9 +568,9 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			}
 		});
 		cacheCount = rects.length;
-		applyScroll();
 		scrollMax = centerX - rects[0].getCenterX();
 		scrollMin = centerX - rects[n-1].getCenterX();
+		applyScroll();
 		vsUnit = viewWidth >> 2;
 		int hlf_itwd = itemWidth >> 1;
 		clickRange.set( centerX - hlf_itwd, centerX + hlf_itwd);
@@ -789,6 +791,8 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			return false;
 		if( scrollAnimator != null)
 			scrollAnimator.cancel();
+		// 1 towards later pages, -1 towards earlier ones.
+		final int dir = end < scrollOffset ? 1 : -1;
 		scrollAnimator = ValueAnimator.ofInt(scrollOffset, end);
 		scrollAnimator.setDuration( animDuration);
 		scrollAnimator.setInterpolator(new DecelerateInterpolator());
@@ -811,8 +815,11 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			public void onAnimationEnd( Animator animation) {
 				scrollAnimator = null;
 				updateCurrentPage();
-				if( pageListener != null)
+				if( pageListener != null) {
 					pageListener.onPageChanged( currentPage);
+					pageListener.onPageChangeEnd( dir);
+				}
+				reportTouchUp();
 			}
 			@Override
 			public void onAnimationCancel( Animator animation) {
@@ -913,13 +920,13 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		
 		LinkedList<String> lruKeys = new LinkedList<String>();
 		/**
-		 * Each put adds the key at the tail and its size to totalSize. Eviction runs only while
+		 * Each put adds the key at the head and its size to totalSize. Eviction runs only while
 		 * totalSize exceeds maxMemory and more than cacheCount keys remain. An evicted rect is
 		 * hidden, so it loads its texture again the next time it is scrolled to.
 		 */
 		public synchronized void put( String token, TextureData td, PictureRect pr) {
 			td.in_use = true;
-			lruKeys.add( token);
+			lruKeys.addFirst( token);
 			dataTree.put( token, td);
 			rectTree.put(token, pr);
 			int csz = td.getSize();
@@ -928,7 +935,9 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 				String k = lruKeys.pollLast();
 				TextureData nd = dataTree.remove(k);
 				PictureRect prt = rectTree.remove(k);
-				prt.setVisible(false);
+				// A card dropped by recycleImages has no rect left to hide.
+				if( prt != null)
+					prt.setVisible(false);
 				deleteTextureById(nd.texture_id);
 				totalSize -= nd.getSize();
 			}
@@ -1174,11 +1183,14 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		}
 		// When no animation is started, the UP state is reported here, because there is no
 		// animation end to report it.
-		if( !animateTo( end)) {
-			if( touchStateListener != null && touchState != TouchStateLis.STATE_UP) {
-				touchState = TouchStateLis.STATE_UP;
-				touchStateListener.onTouchState( TouchStateLis.STATE_UP);
-			}
+		if( !animateTo( end))
+			reportTouchUp();
+	}
+
+	private void reportTouchUp() {
+		if( touchStateListener != null && touchState != TouchStateLis.STATE_UP) {
+			touchState = TouchStateLis.STATE_UP;
+			touchStateListener.onTouchState( TouchStateLis.STATE_UP);
 		}
 	}
 	
