@@ -1017,9 +1017,9 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	}
 
 	/**
-	 * Records the new selection, scrolls just enough to reveal it and tells the listener. A child at
-	 * least as large as the viewport is aligned to its start. For example, viewport 0..500 and child 450..600
-	 * scroll by 100. An out-of-range index does nothing.
+	 * Records the new selection, scrolls just enough to reveal it and tells the listener. A child
+	 * at least as large as the viewport is aligned to its start. For example, viewport 0..500 and
+	 * child 450..600 scroll by 100. An out-of-range index does nothing.
 	 */
 	public void setSelection(int id) {
 		View v = this.getChildAt(id);
