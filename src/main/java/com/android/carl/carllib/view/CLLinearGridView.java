@@ -435,6 +435,7 @@ public final class CLLinearGridView extends ViewGroup{
             View v = getChildAt(i);
             View nv = adapter.getView(i, v, this);
             if (v == null&&nv!=null) {
+                if (childClickListener != null) nv.setOnClickListener(childClickListener);
                 ViewGroup.LayoutParams lp = nv.getLayoutParams();
                 if (lp instanceof LayoutParams) {
                     addViewInLayout(nv, i, lp);
@@ -493,6 +494,7 @@ public final class CLLinearGridView extends ViewGroup{
             }else if(!(lps instanceof LayoutParams)){
                 lps = convertLayoutParams(lps);
             }
+            if (childClickListener != null) v.setOnClickListener(childClickListener);
             // Passing true suppresses a layout request per child; one request follows the loop.
             addViewInLayout(v, i, lps, true);
         }
@@ -522,7 +524,7 @@ public final class CLLinearGridView extends ViewGroup{
                 }
             };
             this.setOnClickListener(this.childClickListener);
-            // Children added later get it in onViewAdded.
+            // Children added later by setAdapter or syncChildren get it there.
             for (int i = 0; i < n; i++) {
                 View v=getChildAt(i);
                 v.setOnClickListener(childClickListener);
@@ -532,11 +534,6 @@ public final class CLLinearGridView extends ViewGroup{
 
     }
 	
-    @Override
-    public void onViewAdded(View child) {
-        if (childClickListener != null) child.setOnClickListener(childClickListener);
-    }
-
     @Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new LayoutParams(getContext(), attrs);
