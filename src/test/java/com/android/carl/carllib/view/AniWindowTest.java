@@ -1,6 +1,6 @@
 package com.android.carl.carllib.view;
 
-import static com.android.carl.carllib.view.Ui.draw;
+import static com.android.carl.carllib.view.Ui.animate;
 import static com.android.carl.carllib.view.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,11 +72,11 @@ public class AniWindowTest {
 		Window w = new Window(t);
 		w.show(anchor);
 		idle(100);
-		draw(t, 500);
+		animate(t, 500);
 		assertTrue(t.isAttachedToWindow());
 		assertEquals("[end true]", heard.toString());
 		w.dismiss();
-		draw(t, 500);
+		animate(t, 500);
 		assertFalse(t.isAttachedToWindow());
 		assertFalse(w.isShown());
 		assertEquals("[end true, dismiss true, dismiss false]", heard.toString());
@@ -111,7 +111,7 @@ public class AniWindowTest {
 		w = new Window(t);
 		w.showScaleUP(anchor, CLAniWindow.LEFT);
 		idle(100);
-		draw(t, 500);
+		animate(t, 500);
 		assertTrue(t.isAttachedToWindow());
 		assertEquals(List.of("end true", "dismiss true", "dismiss false", "end true", "dismiss true", "dismiss false", "end true"), heard);
 	}
@@ -122,7 +122,7 @@ public class AniWindowTest {
 		Window w = new Window(t);
 		w.slidOut(CLAniWindow.LEFT, CLAniWindow.CENTER);
 		idle(50);
-		draw(t, 500);
+		animate(t, 500);
 		assertTrue(t.isAttachedToWindow());
 		assertEquals(List.of("end true"), heard);
 
@@ -132,9 +132,9 @@ public class AniWindowTest {
 		Window w2 = new Window(panel);
 		w2.setOutsideTouchable(true);
 		w2.slidOut_(CLAniWindow.RIGHT, CLAniWindow.TOP);
-		draw(panel, 500);
+		animate(panel, 500);
 		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
-		draw(inner, 500);
+		animate(inner, 500);
 		assertFalse(panel.isAttachedToWindow());
 		assertFalse(w2.isShown());
 	}

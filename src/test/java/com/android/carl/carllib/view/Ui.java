@@ -41,7 +41,7 @@ public class Ui {
 	}
 
 	/** Lets the time pass in frames and steps the view's animation each frame, as drawing would. */
-	public static void draw(View v, long ms) {
+	public static void animate(View v, long ms) {
 		for (long t = 0; t < ms; t += 16) {
 			idle(16);
 			Animation a = v.getAnimation();
