@@ -315,7 +315,14 @@ public abstract class CLDataSet<K, T> implements Iterable<T>
 
     public T set(int location, T object)
     {
-        return list.set(location,object);
+        T t = list.set(location,object);
+        // The old value's key goes and the new value's key points at its position.
+        if(t!=null)
+        {
+            keyTree.remove(((KeyObj<K>)t).getKey());
+        }
+        keyTree.put(((KeyObj<K>)object).getKey(), location);
+        return t;
     }
 
     public final int size()

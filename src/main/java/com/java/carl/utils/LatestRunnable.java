@@ -81,15 +81,17 @@ public class LatestRunnable {
             // Runs on the handler thread; running stays true until the queued runnable is done
             // too, so posts made meanwhile go to queued.
             runnable.run();
-            // run the latest runnable posted while this one was running
-            if(queued!=null){
+            // run the latest runnable posted while this one was running; queued is read and
+            // running cleared under one lock, so a post in between is not lost
+            synchronized (runLock) {
+                if(queued==null){
+                    running = false;
+                    return;
+                }
                 current=queued;
                 queued=null;
-                current.run();
             }
-            synchronized (runLock) {
-                running = false;
-            }
+            current.run();
         }
     }
     // only the latest posted runnable is kept; earlier pending ones are dropped

@@ -140,6 +140,8 @@ public class DataStructuresTest {
 		assertEquals(0, s.indexOf("y"));
 		assertEquals("c", s.set(1, new Item("z")).key);
 		assertEquals("yzx", keys(s));
+		assertFalse(s.contains("c"));
+		assertEquals(1, s.indexOf("z"));
 		s.clear();
 		assertEquals(0, s.size());
 		assertTrue(s.isEmpty());

@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunnersTest {
@@ -60,6 +63,33 @@ public class RunnersTest {
 		looper.getThread().join(2000);
 		assertFalse(looper.getThread().isAlive());
 		assertFalse(own.reset());
+	}
+
+	@Test
+	public void aPostAsATaskEndsIsNotLost() throws Exception {
+		final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+		LatestRunnable lr = new LatestRunnable(null);
+		Thread worker = lr.handler.getLooper().getThread();
+		lr.post(new Runnable() {
+			public void run() {
+				started.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				ran.add("a");
+			}
+		});
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		// another thread posts once the task is done, while the worker waits for runLock
+		synchronized (lr.runLock) {
+			release.countDown();
+			while (worker.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+			lr.post(adds(ran, "f"));
+		}
+		for (int i = 0; i < 200 && ran.size() < 2; i++) Thread.sleep(10);
+		assertEquals(Arrays.asList("a", "f"), ran);
 	}
 
 	public static class Target implements RadomPathGenerator.PathCallBack {
