@@ -129,10 +129,11 @@ public class CLAdapterContainer extends CLContainer
     protected void onScrollCanceled()
     {
         // Lays out with post set, which reuses views without calling the adapter. The fullRelayout
-        // set afterwards makes the next pass rebind every item.
+        // and needsReLayout set afterwards make the next pass rebind every item.
         super.onScrollCanceled();
         layoutChildren(true);
         fullRelayout = true;
+        needsReLayout = true;
     }
 
     int lastLayoutStart = -1 , lastLayoutEnd = -1;
@@ -893,6 +894,8 @@ public class CLAdapterContainer extends CLContainer
             else if( nri>mri )
                 smoothScrollBy(0,nri-mri);
         }
+        if( null!=selectionListener )
+            selectionListener.onSelectionChanged(id);
     }
 
     public BaseAdapter getAdapter()
@@ -1694,8 +1697,7 @@ public class CLAdapterContainer extends CLContainer
                 }
             }
         }
-        scrollOffsetX -= removedLeftOffset;
-        scrollOffsetY -= removedTopOffset;
+        scrollTo(scrollOffsetX-removedLeftOffset,scrollOffsetY-removedTopOffset);
     }
 
     // Moves attached views to their items' new positions, animating the move when enabled

@@ -962,7 +962,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 		} else {
 			ev.offsetLocation(_gscx(), _gscy());
 			super.dispatchTouchEvent(ev);
-			ev.offsetLocation(_gscx(), _gscy());
+			ev.offsetLocation(-_gscx(), -_gscy());
 			return true;
 		}
 	}
@@ -1612,6 +1612,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 		}
 		invalidate();
 		if (!animating) {
+			checkScrollChanged();
 			onScrollEnd();
 		}
 	}

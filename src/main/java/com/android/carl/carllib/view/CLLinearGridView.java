@@ -425,8 +425,8 @@ public final class CLLinearGridView extends ViewGroup{
 
     /**
      * This is only reached through dataObserver, which is registered only after an adapter is set,
-     * so adapter is non-null here. Existing children are passed back as convert views. Only
-     * positions that had no child get a new view added.
+     * so adapter is non-null here. Existing children are passed back as convert views. A new view
+     * takes the place of the position's child, if it had one.
      */
     private void syncChildren() {
         int count = adapter.getCount();
@@ -434,7 +434,11 @@ public final class CLLinearGridView extends ViewGroup{
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             View nv = adapter.getView(i, v, this);
-            if (v == null&&nv!=null) {
+            if (nv != null && nv != v) {
+                if (v != null) {
+                    removeViewInLayout(v);
+                    requestLayout();
+                }
                 if (childClickListener != null) nv.setOnClickListener(childClickListener);
                 ViewGroup.LayoutParams lp = nv.getLayoutParams();
                 if (lp instanceof LayoutParams) {
@@ -444,6 +448,9 @@ public final class CLLinearGridView extends ViewGroup{
                 } else {
                     addViewInLayout(nv, i, convertLayoutParams(lp));
                 }
+            } else if (v != null && !(v.getLayoutParams() instanceof LayoutParams)) {
+                // The adapter may have given the reused view plain params.
+                v.setLayoutParams(convertLayoutParams(v.getLayoutParams()));
             }
         }
         if (count == n) {

@@ -58,8 +58,10 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
     @Override
     protected void onDataChanged() {
         int nc = adapter != null ? adapter.getCount() : 0;
-        // An empty adapter returns before itemCount is updated, so itemCount keeps its old value.
+        // An empty adapter also empties the loop period.
         if (nc == 0) {
+            itemCount = 0;
+            maxScroll = 0;
             removeAllViews();
             return;
         }
@@ -447,6 +449,8 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
 
     @Override
     public int getCurrentSelection() {
+        // With no items nothing is selected, as selectedIndex starts.
+        if (itemCount == 0) return -1;
         return createViewAt(_gscx());
     }
 

@@ -3,6 +3,7 @@ package com.android.carl.carllib.view;
 import static com.android.carl.carllib.view.Ui.attach;
 import static com.android.carl.carllib.view.Ui.idle;
 import static com.android.carl.carllib.view.Ui.settle;
+import static com.android.carl.carllib.view.Ui.tap;
 import static com.android.carl.carllib.view.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,27 +56,47 @@ public class AdapterContainerTest {
 				offset[0] = x;
 			}
 		});
+		final List<Integer> selected = new ArrayList<>();
+		c.setOnSelectionChangedLis(new CLContainer.SelectionChangedLis() {
+			public void onSelectionChanged(int index) {
+				selected.add(index);
+			}
+		});
 		BaseAdapter a = texts(items, 100, 150);
 		c.setAdapter(a);
 		idle(50);
 		List<Integer> ids = bound(c, a);
 		assertTrue(ids.toString(), ids.contains(0) && ids.contains(7) && !ids.contains(49) && ids.size() < 50);
 
+		// a tap that stops a running scroll leaves each child showing its own item
+		c.setSelection(40);
+		idle(96);
+		c.computeScroll();
+		tap(c, 400, 100);
+		settle(c);
+		assertTrue(c._gscx() < 3300);
+		bound(c, a);
+
 		c.setSelection(40);
 		settle(c);
 		assertEquals(3300, c._gscx());
 		assertEquals(3300, offset[0]);
+		assertTrue(selected.toString(), selected.contains(40));
 		ids = bound(c, a);
 		assertTrue(ids.toString(), ids.contains(33) && ids.contains(40) && !ids.contains(0));
 
 		// items added and removed relay out, each child still showing its own item
+		// (item 0, before the viewport, moves the scroll back by its width)
 		items.add("item 50");
 		items.remove(45);
+		items.remove(0);
 		a.notifyDataSetChanged();
 		idle(500);
 		settle(c);
-		assertEquals(50, c.positions.length);
-		assertEquals(4200, c.maxScroll);
+		assertEquals(49, c.positions.length);
+		assertEquals(4100, c.maxScroll);
+		assertEquals(3200, c._gscx());
+		assertEquals(3200, offset[0]);
 		bound(c, a);
 	}
 
@@ -115,7 +136,8 @@ public class AdapterContainerTest {
 	@Test
 	public void loopRepeatsItsItemsAndStepsOneAtATime() {
 		CLLoopAdapterContainer c = attach(MainCenterFragmentH.loop(activity), 800, 200);
-		BaseAdapter a = texts(items.subList(0, 10), 200, 150);
+		List<String> ten = items.subList(0, 10);
+		BaseAdapter a = texts(ten, 200, 150);
 		c.setAdapter(a);
 		idle(50);
 		int first = c.getCurrentSelection();
@@ -130,6 +152,13 @@ public class AdapterContainerTest {
 		// children before item 0 show the items of the previous round
 		List<Integer> ids = bound(c, a);
 		assertTrue(ids.toString(), ids.contains(-1));
+
+		// emptied, it shows and selects nothing
+		ten.clear();
+		a.notifyDataSetChanged();
+		idle(50);
+		assertEquals(0, c.getChildCount());
+		assertEquals(-1, c.getCurrentSelection());
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import static com.android.carl.carllib.view.Ui.drag;
 import static com.android.carl.carllib.view.Ui.idle;
 import static com.android.carl.carllib.view.Ui.settle;
 import static com.android.carl.carllib.view.Ui.tap;
+import static com.android.carl.carllib.view.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +78,17 @@ public class ContainerTest {
 		assertTrue(heard.toString(), heard.contains("click 1"));
 		assertTrue(heard.containsAll(List.of("down", "up")));
 
+		// a drag held still before lifting ends without a fling and still moves the selection
+		heard.clear();
+		touch(c, MotionEvent.ACTION_DOWN, 250, 25);
+		for (int x = 240; x >= 50; x -= 10) touch(c, MotionEvent.ACTION_MOVE, x, 25);
+		idle(1000);
+		touch(c, MotionEvent.ACTION_MOVE, 50, 25);
+		touch(c, MotionEvent.ACTION_UP, 50, 25);
+		assertEquals(200, c._gscx());
+		assertTrue(heard.toString(), c.getCurrentSelection() > 0 && heard.contains("selected " + c.getCurrentSelection()));
+		c.scrollTo(0, 0);
+
 		// after the tap the container still drags: 100 px to the left
 		drag(c, 250, 25, 150, 25);
 		assertTrue(c._gscx() >= 100);
@@ -107,5 +120,11 @@ public class ContainerTest {
 		drag(c, 50, 240, 50, 140);
 		assertEquals(100, c._gscy());
 		assertEquals(0, c._gscx());
+
+		// untouchable, it hands the event to its children and gives it back to the caller as it was
+		c.setTouchable(false);
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0);
+		c.dispatchTouchEvent(e);
+		assertEquals(10, e.getY(), 0);
 	}
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.BaseAdapter;
 
 import com.android.carl.carllib.R;
@@ -53,7 +55,26 @@ public class GridTest {
 				clicked.add(pos);
 			}
 		});
-		g.setAdapter(texts(items, 80, 40));
+		final BaseAdapter t = texts(items, 80, 40);
+		// position 1 always gets a new view; the others reuse theirs, given plain params again
+		BaseAdapter a = new BaseAdapter() {
+			public int getCount() {
+				return t.getCount();
+			}
+
+			public Object getItem(int i) {
+				return t.getItem(i);
+			}
+
+			public long getItemId(int i) {
+				return i;
+			}
+
+			public View getView(int i, View v, ViewGroup parent) {
+				return t.getView(i, i == 1 ? null : v, parent);
+			}
+		};
+		g.setAdapter(a);
 		attach(g, 300, 400);
 		assertEquals(7, g.getChildCount());
 		assertGrid(g, 3);
@@ -61,6 +82,14 @@ public class GridTest {
 		assertTrue(g.getChildAt(1).getLeft() > g.getChildAt(0).getLeft());
 		g.getChildAt(4).performClick();
 		assertEquals(List.of(4), clicked);
+
+		items.set(1, "renamed");
+		a.notifyDataSetChanged();
+		idle(50);
+		assertGrid(g, 3);
+		assertEquals("renamed", ((TextView) g.getChildAt(1)).getText().toString());
+		g.getChildAt(1).performClick();
+		assertEquals(List.of(4, 1), clicked);
 	}
 
 	@Test
