@@ -51,6 +51,7 @@ public final class CLAniTexture extends CLTexture{
 		// Needs setBitmap to have run with at least one bitmap, since frames[0] is read directly.
 		setTextureData(frames[0]);
 		frameIndex=0;
+		playing=false;
 	}
 	
 	//move to x y relative to this frame

@@ -335,6 +335,8 @@ public class CLTexture extends GLViewRect{
 		offsetX=0;
 		offsetY=0;
 		offsetZ=0;
+		// left/top follow the quad back to its laid-out place.
+		onUp(0,0);
 	}
 	
 	public void recycle(GL10 gl) {
@@ -383,12 +385,12 @@ public class CLTexture extends GLViewRect{
 	}
 	
 	/**
-	 * tmp needs 2 entries, or at least 4 to also receive right and bottom.
+	 * tmp needs 2 entries, or at least 4 to also receive right and bottom. left/top already hold
+	 * the moves.
 	 */
 	public void getLocation(int []tmp){
-		cordsParse.parseIntDelta(offsetX,offsetY,tmp);
-		tmp[0]+=left;
-		tmp[1]+=top;
+		tmp[0]=left;
+		tmp[1]=top;
 		if(tmp.length>2){
 			tmp[2]=tmp[0]+getWidth();
 			tmp[3]=tmp[1]+getHeight();

@@ -77,10 +77,10 @@ public class CLTextureLine implements IGLRect{
 		}
 		
 		textures[0].layout(l, t, widths[0], cht, pwd, pht);
+		l+=widths[0];
 		int cntwd=cwd-widths[0]-widths[2];//for center texture
-		if(cntwd>0){
-			hasMiddle=true;
-			l+=widths[0];
+		hasMiddle=cntwd>0;
+		if(hasMiddle){
 			textures[1].layout(l,t,cntwd,cht,pwd,pht);
 		}
 		else cntwd=0;

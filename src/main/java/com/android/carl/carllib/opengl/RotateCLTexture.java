@@ -11,7 +11,8 @@ public final class RotateCLTexture extends CLTexture implements RadomPathGenerat
 	public void setMoveXY(int x, int y) {
 		this.translateTo(x, y, 0);
 		scale2 = (float) (scale2 - 0.001);
-		setScale(scale2);
+		// setScale multiplies, so the running scale is set directly.
+		scale = scale2;
 	}
 
 	float scale2 = 1;

@@ -184,7 +184,8 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			dataMode = MD_VIEWS;
 			picRect = new PageTexCoordRect();
 			picRect.initOpacity();
-			path = p.toString();
+			// toString shows the view's state flags, so the cache key is its identity alone.
+			path = String.valueOf( System.identityHashCode( p));
 			view = p;
 			gap = (int)( getResources().getDisplayMetrics().density * 2 );
 			if( reflectionEnabled) {
@@ -708,6 +709,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	public static final int MD_VIEWS = 5;
 	int dataMode;
 	int scrollOffset;
+	int downOffset;
 	private int itemStride() {
 		return itemWidth + xSpacing; 
 	}
@@ -854,7 +856,8 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	}
 	
 	/**
-	 * Blocks until the GL thread has deleted the cached textures.
+	 * Blocks until the GL thread has deleted the cached textures, while attached to a window: a
+	 * detached view's GL thread has ended.
 	 */
 	public void onDestroy() {
 		textureCache.release();
@@ -964,8 +967,8 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 
 		/**
 		 * Collects every cached id, clears the maps, then deletes the textures on the GL thread
-		 * and blocks the caller until that runnable signals glLock. If gl is already gone, no
-		 * textures are deleted, but the signal is still sent.
+		 * and, while the view is attached, blocks the caller until that runnable signals glLock.
+		 * If gl is already gone, no textures are deleted, but the signal is still sent.
 		 */
 		public void release() {
 			final int size = dataTree.getSize();
@@ -998,7 +1001,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 					}
 				}
 			});
-			if( !texturesReleased) {
+			if( !texturesReleased && getWindowToken() != null) {
 				synchronized (glLock) {
 					try {
 						glLock.wait();
@@ -1030,7 +1033,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	int childCount;
 	
 	public void turn2page( int p) {
-		if( p < 0 || p >= itemCount())
+		if( isEmpty() || p < 0 || p >= itemCount())
 			return;
 		int gaps = itemStride();
 		int end = scrollMax - p*gaps;
@@ -1038,7 +1041,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	}
 	
 	public void showPrevious() {
-		if( currentPage == 0)
+		if( isEmpty() || currentPage == 0)
 			return;
 		int gaps = itemStride();
 		int end = scrollMax - ( currentPage - 1)*gaps;
@@ -1074,6 +1077,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		}
 		else
 			touchedView = null;
+		downOffset = scrollOffset;
 		if( touchStateListener != null && touchState != TouchStateLis.STATE_DOWN) {
 			touchState = TouchStateLis.STATE_DOWN;
 			touchStateListener.onTouchState( TouchStateLis.STATE_DOWN);
@@ -1181,10 +1185,15 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 				++npg;
 			end = npg*gaps + scrollMin;
 		}
-		// When no animation is started, the UP state is reported here, because there is no
-		// animation end to report it.
-		if( !animateTo( end))
+		// When no animation is started, the UP state, and the page change of a drag that ended on
+		// another page, are reported here, because there is no animation end to report them.
+		if( !animateTo( end)) {
+			if( end != downOffset && pageListener != null) {
+				pageListener.onPageChanged( currentPage);
+				pageListener.onPageChangeEnd( end < downOffset ? 1 : -1);
+			}
 			reportTouchUp();
+		}
 	}
 
 	private void reportTouchUp() {

@@ -74,6 +74,9 @@ public class TextureTest {
 		send(t, MotionEvent.ACTION_UP, 330, 190, 80);
 		assertEquals(280, t.getLeftI());
 		assertEquals(140, t.getTopI());
+		int[] loc = new int[4];
+		t.getLocation(loc);
+		assertArrayEquals(new int[]{280, 140, 480, 240}, loc);
 		assertEquals(x0 + 0.2f, drawnX(t), 0.001f);
 		assertTrue(t.isInside(290, 150));
 		assertTrue(!t.isInside(210, 150));
@@ -81,6 +84,12 @@ public class TextureTest {
 		send(t, MotionEvent.ACTION_DOWN, 300, 160, 100);
 		send(t, MotionEvent.ACTION_UP, 300, 160, 110);
 		assertEquals(List.of(t), clicked);
+
+		// reset draws it where it was laid out, and its location follows
+		t.reset();
+		assertEquals(x0, drawnX(t), 0.001f);
+		t.getLocation(loc);
+		assertArrayEquals(new int[]{200, 100, 400, 200}, loc);
 
 		try {
 			new CLTexture();
@@ -104,6 +113,12 @@ public class TextureTest {
 		calls.clear();
 		line.draw(gl);
 		assertEquals(3, calls.count("glDrawArrays"));
+		// room for the caps only: the right cap follows the left one, and no middle is drawn
+		line.layout(100, 50, 20, 20, 800, 400);
+		assertEquals(110, line.textures[2].getLeftI());
+		calls.clear();
+		line.draw(gl);
+		assertEquals(2, calls.count("glDrawArrays"));
 		try {
 			new CLTextureLine();
 			fail();
@@ -119,15 +134,25 @@ public class TextureTest {
 		t.setBitmap(gl, new Bitmap[]{bitmap(8, 8), bitmap(8, 8), bitmap(8, 8)});
 		t.play(1);
 		t.move2(5, 0, 2);
+		// frame 0 is the texture made last; each frame lasts two draws
+		assertEquals(List.of(3, 2, 2, 1, 1, 3), frames(t, 6));
+		assertEquals(5, t.getLeftI());
+		// stopped, it stays on frame 0 until played again
+		t.stop();
+		assertEquals(List.of(3, 3, 3), frames(t, 3));
+		t.play(1);
+		assertEquals(List.of(3, 2), frames(t, 2));
+	}
+
+	/** The texture bound by each of n draws. */
+	List<Integer> frames(CLTexture t, int n) {
 		List<Integer> bound = new ArrayList<>();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < n; i++) {
 			calls.clear();
 			t.draw(gl);
 			bound.add((Integer) calls.of("glBindTexture").get(0)[1]);
 		}
-		// frame 0 is the texture made last; each frame lasts two draws
-		assertEquals(List.of(3, 2, 2, 1, 1, 3), bound);
-		assertEquals(5, t.getLeftI());
+		return bound;
 	}
 
 	@Test
@@ -142,6 +167,11 @@ public class TextureTest {
 		rot.setMoveXY(100, 200);
 		assertEquals(100, rot.getLeftI());
 		assertEquals(200, rot.getTopI());
+		// it shrinks by 0.001 a step
+		for (int i = 1; i < 100; i++) rot.setMoveXY(100, 200);
+		calls.clear();
+		rot.draw(gl);
+		assertEquals(0.9f, (Float) calls.of("glScalef").get(0)[0], 0.0001f);
 
 		GLTextureBitmapBinder.Texture_Data d = GLTextureBitmapBinder.bindBitap(gl, bitmap(200, 100));
 		assertEquals(1, d.texture_id);

@@ -2,6 +2,7 @@ package com.android.carl.carllib.view;
 
 import static com.android.carl.carllib.view.Ui.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -172,6 +173,22 @@ public class GalleryTest {
 		idle(1000);
 		assertTrue(g.getCurrentSelection() > 3);
 		assertTrue(heard.toString(), heard.contains("touch 1") && heard.get(heard.size() - 1).equals("touch 2"));
+
+		// a drag past the last card ends there with no animation, and the page change is heard
+		g.turn2page(6);
+		idle(1000);
+		heard.clear();
+		g.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 780, 100, 0));
+		for (int x = 760; x >= 20; x -= 20) g.onTouchEvent(MotionEvent.obtain(0, 780 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+		g.onTouchEvent(MotionEvent.obtain(0, 780, MotionEvent.ACTION_UP, 20, 100, 0));
+		assertEquals(7, g.getCurrentSelection());
+		assertTrue(heard.toString(), heard.containsAll(List.of("page 7", "end 1")));
+
+		// recycled, paging does nothing
+		g.recycleImages();
+		g.showNext();
+		g.showPrevious();
+		g.turn2page(1);
 	}
 
 	@Test
@@ -189,6 +206,20 @@ public class GalleryTest {
 		assertEquals(3, calls.count("glDrawArrays"));
 		assertEquals(3, ShadowGLUtils.uploaded.size());
 		assertEquals(400, ShadowGLUtils.uploaded.get(0)[0]);
+
+		// a new view lays the cards out again: the drawn ones keep their textures
+		g.addView(new TextView(activity));
+		idle(50);
+		loaded();
+		assertEquals(4, ShadowGLUtils.uploaded.size());
+
+		// once it has left its window, destroying it returns
+		g.surfaceDestroyed(g.getHolder());
+		((FrameLayout) g.getParent()).removeView(g);
+		Thread destroy = new Thread(g::onDestroy);
+		destroy.start();
+		destroy.join(3000);
+		assertFalse(destroy.isAlive());
 	}
 
 	@Test
