@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 
 public final class ImageUtils {
 	/**
@@ -295,7 +296,7 @@ public final class ImageUtils {
 		// extension.
 		if (op != null && op.config != null) {
 			if (path.toLowerCase().endsWith(".jpg")
-					|| path.toLowerCase().endsWith(".jepg")) {
+					|| path.toLowerCase().endsWith(".jpeg")) {
 				option2.inPreferredConfig = Config.RGB_565;
 			} else {
 				option2.inPreferredConfig = Config.ARGB_8888;
@@ -393,7 +394,14 @@ public final class ImageUtils {
 		FileOutputStream output;
 		try {
 			output = new FileOutputStream(flie);
+			// Four bytes a pixel, ARGB, high byte first.
+			ByteBuffer bytes = ByteBuffer.allocate(pix.length * 4);
+			bytes.asIntBuffer().put(pix);
+			output.write(bytes.array());
+			output.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -171,54 +171,6 @@ public abstract class CLAniWindow {
 		measuredHeight = measuredHT;
 	}
 
-	private void attachListeners() {
-		contentView.setOnKeyListener(new View.OnKeyListener() {
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					dismiss();
-					return true;
-				}
-				return false;
-			}
-		});
-
-		contentView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View vm, MotionEvent event) {
-				if (!outsideTouchable)
-					return false;
-
-				float vx = event.getX();
-				float vy = event.getY();
-
-				if (contentView instanceof ViewGroup) {
-
-					ViewGroup vp = (ViewGroup) contentView;
-					vm = vp.getChildAt(0);
-				} else
-					vm = contentView;
-
-				// This test uses the bounds of the child inside contentView, not the touched view.
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (vx < vm.getLeft() || vx >= vm.getRight()
-							|| vy < vm.getTop() || vy >= vm.getBottom()) {
-						if (vm.isEnabled())
-							dismiss();
-						vm.setEnabled(false);
-						return true;
-					}
-				} else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-					if (vm.isEnabled())
-						dismiss();
-					vm.setEnabled(false);
-					return true;
-				}
-				return false;
-			}
-		});
-	}
-
 	private WindowManager.LayoutParams createCenteredParams() {
 		Activity activity = (Activity) contentView.getContext();
 		View rootView = activity.getWindow().getDecorView();
@@ -515,8 +467,8 @@ public abstract class CLAniWindow {
 	/**
 	 * Posted rather than run inline, so the window is removed after the current animation callback
 	 * has returned. removeAllViews detaches the caller's view from the container so it can be
-	 * added to a parent again. onDismiss(false) runs here even after an animated hide has already
-	 * reported onDismiss(true).
+	 * added to a parent again; drop-down and rise-up windows hold the caller's view itself.
+	 * onDismiss(false) runs here even after an animated hide has already reported onDismiss(true).
 	 */
 	private void resetAndRemove() {
 		handler.post(new Runnable() {
@@ -524,7 +476,8 @@ public abstract class CLAniWindow {
 			@Override
 			public void run() {
 				if (contentView != null) {
-					if (contentView instanceof ViewGroup) {
+					if (contentView instanceof ViewGroup && showMode != stateDropDown
+							&& showMode != stateRiseUp) {
 						((ViewGroup) contentView).removeAllViews();
 					}
 					windowManager.removeViewImmediate(contentView);
@@ -795,10 +748,9 @@ public abstract class CLAniWindow {
 		dropDownParams = bgparams;
 		int coords[] = new int[2];
 		anchor.getLocationInWindow(coords);
-		// The window size comes from the view's own measure, so the minimums from measureContent
-		// only affect x for right alignment.
+		// The window size comes from the view's own measure, and right alignment uses it too.
 		if (position == RIGHT)
-			bgparams.x = coords[0] + anchor.getWidth() - measuredWidth;
+			bgparams.x = coords[0] + anchor.getWidth() - contentView.getMeasuredWidth();
 		else
 			bgparams.x = coords[0];
 		bgparams.width = contentView.getMeasuredWidth();
@@ -1037,33 +989,6 @@ public abstract class CLAniWindow {
 		});
 	}
 
-	private void animateTranslate(int v1, int v2, int v3, int v4) {
-		final View cnt = contentView;
-		Animation anit = new TranslateAnimation(v1, v2, v3, v4);
-		anit.setAnimationListener(new Animation.AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				finishAnimation();
-			}
-		});
-		anit.setDuration(duration);
-		anit.setInterpolator(new AccelerateInterpolator());
-		anit.setFillAfter(false);
-		cnt.startAnimation(anit);
-
-	}
-
 	int slideX, slideY;
 
 	public void slidOut(int anchor_position, int position) {
@@ -1071,9 +996,15 @@ public abstract class CLAniWindow {
 	}
 
 	public void slidOut(int anchor_position, int position, int dx, int dy) {
+		// the slide starts with 10 pixels of the content still visible
+		slidOut(anchor_position, position, dx, dy, 10);
+	}
+
+	private void slidOut(int anchor_position, int position, int dx, int dy, int peek) {
 		if (shown)
 			return;
 		shown = true;
+		cancelled = false;
 
 		Activity activity = (Activity) contentView.getContext();
 		View rootView = activity.getWindow().getDecorView();
@@ -1090,16 +1021,15 @@ public abstract class CLAniWindow {
 		bgparams.height = measuredHeight;
 		int x = 0, y = 0;
 		int sx = 0, sy = 0;
-		// the slide starts with 10 pixels of the content still visible
 		switch (anchor_position) {
 		case RIGHT:
 		case LEFT:
 			sy = 0;
 			if (anchor_position == LEFT) {
 				x = 0;
-				sx = -measuredWidth + 10;
+				sx = -measuredWidth + peek;
 			} else {
-				sx = measuredWidth - 10;
+				sx = measuredWidth - peek;
 				x = parentWidth - measuredWidth;
 			}
 			switch (position) {
@@ -1119,9 +1049,9 @@ public abstract class CLAniWindow {
 			sx = 0;
 			if (anchor_position == TOP) {
 				y = 0;
-				sy = -measuredHeight + 10;
+				sy = -measuredHeight + peek;
 			} else {
-				sy = measuredHeight - 10;
+				sy = measuredHeight - peek;
 				y = parentHeight - measuredHeight;
 			}
 			switch (position) {
@@ -1164,90 +1094,10 @@ public abstract class CLAniWindow {
 	}
 
 	/**
-	 * Same placement as slidOut but with no 10 px peek and no container: the view goes into the
-	 * window directly and uses attachListeners for input.
+	 * Same placement and slide as slidOut, with no 10 px peek.
 	 */
 	public void slidOut_(int anchor_position, int position) {
-		if (shown)
-			return;
-		shown = true;
-
-		Activity activity = (Activity) contentView.getContext();
-		Rect displayRectangle = new Rect();
-		contentView.getWindowVisibleDisplayFrame(displayRectangle);
-		int sts_ht = displayRectangle.top;
-
-		View rootView = activity.getWindow().getDecorView();
-		int parentWidth = rootView.getWidth();
-		int parentHeight = rootView.getHeight() - sts_ht;
-
-		measureContent(parentWidth, parentHeight);
-
-		WindowManager.LayoutParams bgparams = new WindowManager.LayoutParams();
-		bgparams.width = measuredWidth;
-		bgparams.height = measuredHeight;
-		int x = 0, y = 0;
-		int sx = 0, sy = 0;
-		switch (anchor_position) {
-		case RIGHT:
-		case LEFT:
-			sy = 0;
-			if (anchor_position == LEFT) {
-				x = 0;
-				sx = -measuredWidth;
-			} else {
-				sx = measuredWidth;
-				x = parentWidth - measuredWidth;
-			}
-			switch (position) {
-			case BOTTOM:
-			case RIGHT:
-				y = parentHeight - measuredHeight;
-				break;
-			case TOP:
-			case LEFT:
-				y = 0;
-				break;
-			default:
-				y = (parentHeight - measuredHeight) >> 1;
-			}
-			break;
-		default:
-			sx = 0;
-			if (anchor_position == TOP) {
-				y = 0;
-				sy = -measuredHeight;
-			} else {
-				sy = measuredHeight;
-				y = parentHeight - measuredHeight;
-			}
-			switch (position) {
-			case BOTTOM:
-			case RIGHT:
-				x = parentWidth - measuredWidth;
-				break;
-			case TOP:
-			case LEFT:
-				x = 0;
-				break;
-			default:
-				x = (parentWidth - measuredWidth) >> 1;
-			}
-
-		}
-		offsetX = x;
-		offsetY = y;
-		applyWindowFlags(bgparams);
-		bgparams.width = parentWidth;
-		bgparams.height = parentHeight;
-		bgparams.x = 0;
-		bgparams.y = 0;
-		windowManager.addView(contentView, bgparams);
-		attachListeners();
-		slideX = sx;
-		slideY = sy;
-		animateTranslate(sx, 0, sy, 0);
-		showMode = stateSlide;
+		slidOut(anchor_position, position, 0, 0, 0);
 	}
 
 	/**
@@ -1278,17 +1128,17 @@ public abstract class CLAniWindow {
 
 		int coords[] = new int[2];
 		anchorView.getLocationInWindow(coords);
+		rlp.width = contentView.getMeasuredWidth();
+		rlp.height = contentView.getMeasuredHeight();
 		if (position == RIGHT)
-			rlp.leftMargin = coords[0] + anchorView.getWidth() - measuredWidth;
+			rlp.leftMargin = coords[0] + anchorView.getWidth() - rlp.width;
 		else if (position == LEFT)
 			rlp.leftMargin = coords[0];
 		else
 			rlp.leftMargin = coords[0] + position;
-		rlp.width = contentView.getMeasuredWidth();
-		rlp.height = contentView.getMeasuredHeight();
 
 		if (top) {
-			rlp.topMargin = coords[1] - measuredHeight - sts_ht;
+			rlp.topMargin = coords[1] - rlp.height - sts_ht;
 			offsetY = coords[1] - sts_ht;
 		} else {
 			rlp.topMargin = coords[1] + anchorView.getHeight() - sts_ht;
@@ -1361,7 +1211,9 @@ public abstract class CLAniWindow {
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-					dismiss();
+					// a press is a down and an up: it dismisses once
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						dismiss();
 					return true;
 				}
 				return super.dispatchKeyEvent(event);

@@ -102,11 +102,11 @@ public class CLGuesture {
 		float y = ev.getY(pointer_index);
 
 		switch (ev.getActionMasked()) {
-		// With AC_MULTI_POINTERS set, this falls through to ACTION_DOWN, so an extra finger
-		// restarts the click, move and finger state.
+		// With AC_MULTI_POINTERS set, another finger's down and up are taken: the next move counts
+		// the fingers, and the gesture still starts at the first down and ends at the last up.
 		case MotionEvent.ACTION_POINTER_DOWN:
-			if (!isActionEnabled(AC_MULTI_POINTERS))
-				return false;
+		case MotionEvent.ACTION_POINTER_UP:
+			return isActionEnabled(AC_MULTI_POINTERS);
 		case MotionEvent.ACTION_DOWN:
 			clickState = 0;
 			moved = false;
@@ -186,9 +186,6 @@ public class CLGuesture {
 
 			break;
 
-		case MotionEvent.ACTION_POINTER_UP:
-			if (!isActionEnabled(AC_MULTI_POINTERS))
-				return false;
 		case MotionEvent.ACTION_UP:
 			float sdx = x - downPoint.x;
 			float sdy = y - downPoint.y;

@@ -35,6 +35,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilsTest {
@@ -104,6 +107,12 @@ public class ImageUtilsTest {
 		b = ImageUtils.getBitmap(new FileInputStream(photo), 100, 100, 0.9f, false, false, null);
 		assertEquals(100, b.getWidth());
 		assertEquals(75, b.getHeight());
+
+		// with a config, a .jpeg decodes as RGB_565, as .jpg does
+		op = new ImageUtils.OPtion();
+		op.config = Bitmap.Config.ARGB_8888;
+		b = ImageUtils.getBitmap(write("photo.jpeg", 40, 30), 100, 100, 0.9f, false, false, op);
+		assertEquals(Bitmap.Config.RGB_565, b.getConfig());
 
 		b = ImageUtils.getBitmapFromAssets(context, "red.png");
 		assertEquals(8, b.getWidth());
@@ -185,5 +194,15 @@ public class ImageUtilsTest {
 		Bitmap s = BitmapFactory.decodeFile(scaled);
 		assertEquals(64, s.getWidth());
 		assertEquals(64, s.getHeight());
+
+		// raw pixels: four bytes each, in rows
+		Bitmap px = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		px.setPixel(3, 2, Color.RED);
+		String raw = new File(folder.getRoot(), "raw/pixels").getPath();
+		ImageUtils.save2Bytes(px, raw);
+		ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(Paths.get(raw)));
+		assertEquals(48, bytes.capacity());
+		assertEquals(Color.RED, bytes.getInt(44));
+		assertEquals(0, bytes.getInt(40));
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,28 +87,35 @@ public class AniWindowTest {
 	public void dropsDownRisesUpAndScalesNextToTheAnchor() {
 		int[] at = new int[2];
 		anchor.getLocationInWindow(at);
-		TextView t = content();
-		Window w = new Window(t);
+		// 80 x 60, below the minimum size: the right edges still meet, and its views stay
+		FrameLayout box = new FrameLayout(activity);
+		box.addView(content());
+		box.addView(content());
+		box.setLayoutParams(new ViewGroup.LayoutParams(80, 60));
+		Window w = new Window(box);
 		w.showAsDropDown(anchor, CLAniWindow.RIGHT);
 		idle(500);
-		WindowManager.LayoutParams p = (WindowManager.LayoutParams) t.getLayoutParams();
-		assertEquals(at[0] + 100 - 120, p.x);
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) box.getLayoutParams();
+		assertEquals(at[0] + 100 - 80, p.x);
 		w.dismiss();
 		idle(500);
-		assertFalse(t.isAttachedToWindow());
+		assertFalse(box.isAttachedToWindow());
+		assertEquals(2, box.getChildCount());
 
-		t = content();
-		w = new Window(t);
-		w.showAsRizeUp(anchor, CLAniWindow.LEFT);
+		// risen, its bottom meets the anchor's top
+		w = new Window(box);
+		w.showAsRizeUp(anchor, CLAniWindow.RIGHT);
 		idle(500);
-		assertTrue(t.isAttachedToWindow());
-		p = (WindowManager.LayoutParams) t.getLayoutParams();
-		assertEquals(at[0], p.x);
+		assertTrue(box.isAttachedToWindow());
+		p = (WindowManager.LayoutParams) box.getLayoutParams();
+		assertEquals(at[0] + 100 - 80, p.x);
+		assertEquals(at[1], p.y + 60);
 		w.dismiss();
 		idle(500);
-		assertFalse(t.isAttachedToWindow());
+		assertFalse(box.isAttachedToWindow());
+		assertEquals(2, box.getChildCount());
 
-		t = content();
+		TextView t = content();
 		w = new Window(t);
 		w.showScaleUP(anchor, CLAniWindow.LEFT);
 		idle(100);
@@ -126,15 +134,32 @@ public class AniWindowTest {
 		assertTrue(t.isAttachedToWindow());
 		assertEquals(List.of("end true"), heard);
 
+		// one press of the back key slides it out and dismisses it; shown again, it slides in again
+		ViewGroup container = (ViewGroup) t.getParent();
+		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		animate(t, 500);
+		assertFalse(t.isAttachedToWindow());
+		w.setContent(t);
+		w.slidOut(CLAniWindow.LEFT, CLAniWindow.CENTER);
+		idle(50);
+		animate(t, 500);
+		assertEquals(List.of("end true", "dismiss true", "end true", "dismiss false", "end true"), heard);
+
+		// slidOut_ places the panel at the right top and slides it in
+		heard.clear();
 		FrameLayout panel = new FrameLayout(activity);
-		TextView inner = content();
-		panel.addView(inner);
+		panel.addView(content());
 		Window w2 = new Window(panel);
 		w2.setOutsideTouchable(true);
 		w2.slidOut_(CLAniWindow.RIGHT, CLAniWindow.TOP);
+		idle(50);
 		animate(panel, 500);
-		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
-		animate(inner, 500);
+		assertEquals(activity.getWindow().getDecorView().getWidth() - 120, panel.getLeft());
+		assertEquals(0, panel.getTop());
+		assertEquals(List.of("end true"), heard);
+		((View) panel.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		animate(panel, 500);
 		assertFalse(panel.isAttachedToWindow());
 		assertFalse(w2.isShown());
 	}

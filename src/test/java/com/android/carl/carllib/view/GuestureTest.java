@@ -116,13 +116,17 @@ public class GuestureTest {
 
 	@Test
 	public void twoFingersPinch() {
-		CLGuesture g = guesture(ALL);
+		// with the second finger's own down and up taken as well
+		CLGuesture g = guesture(ALL | CLGuesture.AC_MULTI_POINTERS);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		send(g, MotionEvent.ACTION_DOWN, 100, 100);
+		send(g, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 100);
 		send(g, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
 		send(g, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
-		assertTrue(heard.contains("fingers 2"));
+		assertEquals(List.of("down", "fingers 2"), heard);
 		assertEquals(1.5f, scale, 0.001f);
 		heard.clear();
+		send(g, MotionEvent.ACTION_POINTER_UP | second, 50, 100, 250, 100);
 		send(g, MotionEvent.ACTION_UP, 50, 100);
 		assertEquals(List.of("up"), heard);
 	}
