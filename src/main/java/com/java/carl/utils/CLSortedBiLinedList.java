@@ -422,7 +422,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
             }			
 		}	
 
-        cmp = this.rule.rule(key, head.value);
+        cmp = rule.rule(key, head.value);
 
         if(cmp == 0 || cmp == Integer.MAX_VALUE) {
             return head.value;
@@ -437,7 +437,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
                         return(null);
                     }					
 
-                    cmp = this.rule.rule(key, n.value);
+                    cmp = rule.rule(key, n.value);
 
                     if(cmp < 0) {
                         continue;
@@ -462,7 +462,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
 						return(null);
 					}					
 	
-					cmp = this.rule.rule(key, n.value);
+					cmp = rule.rule(key, n.value);
 	
 					if((cmp > 0 &&cmp != Integer.MAX_VALUE )){
 						continue;

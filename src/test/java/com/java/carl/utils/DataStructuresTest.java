@@ -231,4 +231,23 @@ public class DataStructuresTest {
 		l.toArray(rest);
 		assertEquals(Arrays.asList("c"), Arrays.asList(rest));
 	}
+
+	@Test
+	public void sortedListFindsWithTheGivenRule() {
+		CLSortedBiLinedList<Integer> l = new CLSortedBiLinedList<>(new Rule<Integer>() {
+			public int rule(Object key, Integer value) {
+				return Integer.compare((Integer) key, value);
+			}
+		});
+		for (int v : new int[]{35, 12, 47, 21, 24, 5, 28, 40, 23, 31}) l.add(v);
+		// matches a whole tens run without order, as removeMatching takes
+		Rule<Integer> tens = new Rule<Integer>() {
+			public int rule(Object key, Integer value) {
+				int k = (Integer) key / 10, v = value / 10;
+				return k == v ? Integer.MAX_VALUE : k < v ? -1 : 1;
+			}
+		};
+		assertEquals(Integer.valueOf(28), l.findWith(26, tens));
+		assertNull(l.find(26));
+	}
 }
