@@ -687,7 +687,7 @@ class CLQuickArrayList<T> implements Iterable<T>
         for(int i=0;i<sz;i++)
         {
             T t =get(i);
-            if(t.equals(v)){return i;}
+            if(v.equals(t)){return i;}
         }
         return -1;
     }

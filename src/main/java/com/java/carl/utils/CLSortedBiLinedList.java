@@ -313,7 +313,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
                 }
 
                 n = q;
-                cmp = savCmp;
+                if(null != n) cmp = rule.rule(key, n.value);
 
                 while(savCmp == cmp && null != n) {
                     p = n;
@@ -602,7 +602,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
 			}	
 		}	
 		
-        cmp = this.rule.rule(key, from.value);
+        cmp = rule.rule(key, from.value);
 		
         if(cmp == 0 || cmp == Integer.MAX_VALUE) {
             n = from;
@@ -617,7 +617,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
 				n = n.prev;
 				if(null == n) return(p);// ran off the left end: the leftmost node
 		
-				cmp = this.rule.rule(key, n.value);
+				cmp = rule.rule(key, n.value);
 		
 			if(cmp >= 0 ) break;// got lower bound.
 		}			
@@ -637,7 +637,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
 			n = n.next;
 			if(null == n) return(p);// ran off the right end: the rightmost node
 		
-			cmp = this.rule.rule(key, n.value);
+			cmp = rule.rule(key, n.value);
 		
 				if(cmp <= 0 || cmp == Integer.MAX_VALUE) break;// got upper bound.
 		}			
@@ -700,7 +700,7 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
 	
 	
 	public int size() {
-		synchronized(this.modLock ) {
+		synchronized(this.accessLock ) {
 			return(this.size);
 		}
 	}
@@ -722,19 +722,23 @@ class CLSortedBiLinedList<T> implements Iterable<T> {
 	 * unlink keeps the node's value, so it can still be returned after the node is removed.
 	 */
 	public T pollFirst() {
-		if(null == this.first) return(null);
+		synchronized(this.modLock ) {
+			if(null == this.first) return(null);
 		
-		Node n = first;
-		unlink(n);
-		return(n.value);
+			Node n = first;
+			unlink(n);
+			return(n.value);
+		}
 	}
 
 
 	public T pollLast() {
-		if(null == this.last) return(null);
-		Node n = this.last;		
-		unlink(n);
-		return(n.value);
+		synchronized(this.modLock ) {
+			if(null == this.last) return(null);
+			Node n = this.last;		
+			unlink(n);
+			return(n.value);
+		}
 	}
 	
 

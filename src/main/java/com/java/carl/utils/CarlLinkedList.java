@@ -250,9 +250,9 @@ public class CarlLinkedList<T> {
     }
     public void copy_ref(final CarlLinkedList<T> hd){
         // Shares the nodes of hd instead of copying them, so changes through either list show in
-        // both. next is replaced while sz grows by hd.sz.
+        // both. next and sz are replaced by hd's.
         next=hd.next;
-        sz+=hd.sz;
+        sz=hd.sz;
     }
     public void deRef(){
         // Drops the chain without touching its nodes, so a list linked to them by copy_ref keeps

@@ -233,7 +233,7 @@ public class DataStructuresTest {
 	}
 
 	@Test
-	public void sortedListFindsWithTheGivenRule() {
+	public void sortedListFindsWithTheGivenRule() throws Exception {
 		CLSortedBiLinedList<Integer> l = new CLSortedBiLinedList<>(new Rule<Integer>() {
 			public int rule(Object key, Integer value) {
 				return Integer.compare((Integer) key, value);
@@ -249,5 +249,25 @@ public class DataStructuresTest {
 		};
 		assertEquals(Integer.valueOf(28), l.findWith(26, tens));
 		assertNull(l.find(26));
+		// from head 35 leftwards the tens rule meets 28 first, where the list's own rule stops at 21
+		assertEquals(Integer.valueOf(28), l.findFromWith(null, 20, tens).value);
+
+		// a run matched at head goes; head's successor 40 is compared before it is unlinked
+		assertTrue(l.removeMatching(35, tens));
+		List<Integer> left = new ArrayList<>();
+		for (int v : l) left.add(v);
+		assertEquals(Arrays.asList(5, 12, 21, 23, 24, 28, 40, 47), left);
+
+		// polling waits for the lock that insertions and removals hold
+		java.lang.reflect.Field lock = CLSortedBiLinedList.class.getDeclaredField("modLock");
+		lock.setAccessible(true);
+		Thread poller = new Thread(l::pollFirst);
+		synchronized (lock.get(l)) {
+			poller.start();
+			for (int i = 0; i < 500 && poller.getState() != Thread.State.BLOCKED; i++) Thread.sleep(1);
+			assertEquals(Thread.State.BLOCKED, poller.getState());
+		}
+		poller.join();
+		assertEquals(Integer.valueOf(12), l.first());
 	}
 }
