@@ -54,6 +54,16 @@ public final class CLAniTexture extends CLTexture{
 		playing=false;
 	}
 	
+	// each frame has a texture of its own
+	@Override
+	public void recycle(GL10 gl){
+		if(frames==null)return;
+		for(TextureData f:frames){
+			gl.glDeleteTextures(1,new int[]{f.texture_id},0);
+		}
+		textureId=-1;
+	}
+	
 	//move to x y relative to this frame
 	public void move2(int destX,int destY){
 		move2(destX,destY,frameDuration);

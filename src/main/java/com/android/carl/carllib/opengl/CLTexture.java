@@ -340,7 +340,11 @@ public class CLTexture extends GLViewRect{
 	}
 	
 	public void recycle(GL10 gl) {
-		
+		// deletes the texture that setBitmap generated
+		if(textureId!=-1){
+			gl.glDeleteTextures(1,new int[]{textureId},0);
+			textureId=-1;
+		}
 	}
 	
 	//translate to a specific point relative to this frame

@@ -393,8 +393,10 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		queueEvent( run);
 	}
 	private void drawItems(GL10 gl) {
-		if(  rects != null) {
-			for( PictureRect r : rects) {
+		// read once: the UI thread may drop the cards while this frame draws
+		PictureRect[] rs = rects;
+		if(  rs != null) {
+			for( PictureRect r : rs) {
 				if( r == null)
 					continue;
 				r.drawRect( gl);
@@ -404,7 +406,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	
 	private void layoutItems() {
 		 synchronized ( this) {
-			if( cardPaths != null)
+			if( cardPaths != null && cardPaths.length != 0)
 				 layoutFromCards();
 			else {
 				if( childViews != null)
@@ -1001,8 +1003,9 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 					}
 				}
 			});
-			if( !texturesReleased && getWindowToken() != null) {
-				synchronized (glLock) {
+			// checked under glLock, so a release that runs first is not waited for
+			synchronized (glLock) {
+				if( !texturesReleased && getWindowToken() != null) {
 					try {
 						glLock.wait();
 					} catch (InterruptedException e) {
@@ -1023,7 +1026,9 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		queueEvent( new Runnable() {
 			@Override
 			public void run() {
-				gl.glDeleteTextures( 1, new int[]{ id}, 0);
+				// gl is gone if the surface was destroyed since
+				if( gl != null)
+					gl.glDeleteTextures( 1, new int[]{ id}, 0);
 			}
 		});
 	}

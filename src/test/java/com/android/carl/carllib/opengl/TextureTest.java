@@ -90,6 +90,10 @@ public class TextureTest {
 		assertEquals(x0, drawnX(t), 0.001f);
 		t.getLocation(loc);
 		assertArrayEquals(new int[]{200, 100, 400, 200}, loc);
+		// recycled, its texture is deleted
+		calls.clear();
+		t.recycle(gl);
+		assertArrayEquals(new int[]{1}, (int[]) calls.of("glDeleteTextures").get(0)[1]);
 
 		try {
 			new CLTexture();
@@ -142,6 +146,12 @@ public class TextureTest {
 		assertEquals(List.of(3, 3, 3), frames(t, 3));
 		t.play(1);
 		assertEquals(List.of(3, 2), frames(t, 2));
+		// recycled, every frame's texture is deleted
+		calls.clear();
+		t.recycle(gl);
+		List<Integer> deleted = new ArrayList<>();
+		for (Object[] a : calls.of("glDeleteTextures")) deleted.add(((int[]) a[1])[0]);
+		assertEquals(List.of(3, 2, 1), deleted);
 	}
 
 	/** The texture bound by each of n draws. */

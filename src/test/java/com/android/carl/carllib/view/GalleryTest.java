@@ -28,8 +28,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -184,11 +187,13 @@ public class GalleryTest {
 		assertEquals(7, g.getCurrentSelection());
 		assertTrue(heard.toString(), heard.containsAll(List.of("page 7", "end 1")));
 
-		// recycled, paging does nothing
+		// recycled, or given no cards, paging does nothing
 		g.recycleImages();
 		g.showNext();
 		g.showPrevious();
 		g.turn2page(1);
+		g.setCardsF(new String[0], CL3D_Gallery.MD_FILE);
+		g.showNext();
 	}
 
 	@Test
@@ -220,6 +225,52 @@ public class GalleryTest {
 		destroy.start();
 		destroy.join(3000);
 		assertFalse(destroy.isAlive());
+	}
+
+	/** Holds the GL thread in a queued event until the returned latch is counted down. */
+	CountDownLatch holdGLThread() throws Exception {
+		CountDownLatch running = new CountDownLatch(1), gate = new CountDownLatch(1);
+		g.queueEvent(() -> {
+			running.countDown();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		assertTrue(running.await(3, TimeUnit.SECONDS));
+		return gate;
+	}
+
+	@Test
+	public void releasesThatMeetTheGLThreadLate() throws Exception {
+		surface();
+		// a texture delete queued before the surface went is skipped, and the GL thread lives on
+		CountDownLatch gate = holdGLThread();
+		Method delete = CL3D_Gallery.class.getDeclaredMethod("deleteTextureById", int.class);
+		delete.setAccessible(true);
+		delete.invoke(g, 1);
+		Thread gone = new Thread(() -> g.surfaceDestroyed(g.getHolder()));
+		gone.start();
+		while (g.gl != null) Thread.sleep(1);
+		gate.countDown();
+		gone.join(3000);
+		CountDownLatch ran = new CountDownLatch(1);
+		g.queueEvent(ran::countDown);
+		assertTrue(ran.await(3, TimeUnit.SECONDS));
+
+		// destroy does not wait for a release that signalled before destroy took glLock
+		gate = holdGLThread();
+		Thread destroy = new Thread(g::onDestroy);
+		synchronized (g.glLock) {
+			destroy.start();
+			while (destroy.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+			g.texturesReleased = true;
+		}
+		destroy.join(500);
+		boolean waited = destroy.isAlive();
+		gate.countDown();
+		destroy.join(3000);
+		assertFalse(waited);
 	}
 
 	@Test
