@@ -240,6 +240,7 @@ public final class ImageUtils {
 		try {
 			input = assest.open(localpath);
 			Bitmap bm = BitmapFactory.decodeStream(input);
+			input.close();
 			return bm;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -254,6 +255,8 @@ public final class ImageUtils {
 			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
 			InputStream ip = conn.getInputStream();
 			Bitmap bm = BitmapFactory.decodeStream(ip);
+			ip.close();
+			conn.disconnect();
 			return bm;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -323,9 +326,10 @@ public final class ImageUtils {
 			return false;
 		try {
 			output = new FileOutputStream(file);
-			bm.compress(fut, 100, output);
-			return true;
-		} catch (FileNotFoundException e) {
+			boolean saved = bm.compress(fut, 100, output);
+			output.close();
+			return saved;
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return false;

@@ -312,11 +312,9 @@ public abstract class CLAniWindow {
 			return;
 		cancelled = true;
 		if (dismissing) {
-			// A repeated call while a dismissal runs only clears the dismissing flag and returns,
-			// because dismissCount starts at 0 and the test always passes; the call after that
-			// starts a new dismissal.
-			if (dismissCount++ >= 0)
-				dismissing = false;
+			// A repeated call while a dismissal runs is only counted, so the running dismissal
+			// still removes the window when it ends.
+			dismissCount++;
 			return;
 		}
 		dismissing = true;
@@ -1292,7 +1290,9 @@ public abstract class CLAniWindow {
 		lp.x = lpf.leftMargin;
 		lp.y = lpf.topMargin;
 		
-		wim.addView(contentView, lp);
+		// An application or sub-window needs the activity's token, which the activity's own window
+		// manager gives; a system window goes through the application's.
+		(lp.type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? windowManager : wim).addView(contentView, lp);
 		
 
 	}

@@ -1,7 +1,6 @@
 package com.android.carl.carllib.view;
 
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
@@ -301,7 +300,7 @@ public class CLGuesture {
 	private float getFingerSpan(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	int directionThreshold = 100;

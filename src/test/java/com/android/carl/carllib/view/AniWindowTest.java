@@ -4,6 +4,7 @@ import static com.android.carl.carllib.view.Ui.animate;
 import static com.android.carl.carllib.view.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -134,10 +135,12 @@ public class AniWindowTest {
 		assertTrue(t.isAttachedToWindow());
 		assertEquals(List.of("end true"), heard);
 
-		// one press of the back key slides it out and dismisses it; shown again, it slides in again
+		// two presses of the back key slide it out and dismiss it once; shown again, it slides in again
 		ViewGroup container = (ViewGroup) t.getParent();
-		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		for (int i = 0; i < 2; i++) {
+			container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		animate(t, 500);
 		assertFalse(t.isAttachedToWindow());
 		w.setContent(t);
@@ -171,6 +174,8 @@ public class AniWindowTest {
 		w.showFloatingBar(new FrameLayout.LayoutParams(100, 50));
 		idle(50);
 		assertTrue(t.isAttachedToWindow());
+		// a panel by default: it is added with the activity's window token
+		assertNotNull(((WindowManager.LayoutParams) t.getLayoutParams()).token);
 		w.dismiss();
 		idle(50);
 		assertFalse(t.isAttachedToWindow());
