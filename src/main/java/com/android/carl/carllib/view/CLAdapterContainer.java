@@ -1530,7 +1530,7 @@ public class CLAdapterContainer extends CLContainer
             }
             break;
         }
-        if( null!=i )
+        if( null!=i&&v==i.getView() )
             recycledViews.add( i );
     }
 

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
+import com.android.carl.carllib.R;
 import com.android.carl.carllib.util.CLUtilLoader;
 import com.android.carl.carllib.util.LL;
 
@@ -212,6 +213,8 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 		} else {
 			measureVertical(swd, sht);
 		}
+		// The alignment of short content follows this measure, so the layout after it uses it.
+		computeMaxScroll();
 	}
 
 	protected void computeMaxScroll() {
@@ -1309,7 +1312,8 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	 * Inner classes are matched by the text after '$'. Returns null when nothing is found.
 	 */
 	public int[] getArrayByName(Context context, String className, String name) {
-		String packageName = context.getPackageName();
+		// This library's own R, whose package need not be the application's.
+		String packageName = R.class.getPackage().getName();
 		Class r = null;
 		int id = 0;
 		try {
@@ -1347,7 +1351,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	 * Returns 0 when R, the inner class or the field is not found.
 	 */
 	public int getIdByName(Context context, String className, String name) {
-		String packageName = context.getPackageName();
+		String packageName = R.class.getPackage().getName();
 		Class r = null;
 		int id = 0;
 		try {
@@ -1637,7 +1641,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	 * children inside the exact viewport range are drawn.
 	 */
 	public void dispatchDraw(Canvas can) {
-		long drawingTime = System.currentTimeMillis();
+		long drawingTime = getDrawingTime();
 		can.save();
 		can.translate(-scrollOffsetX, -scrollOffsetY);
 		this.computeViewportRange(visibleRange);
@@ -1702,7 +1706,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 	}
 
 	/**
-	 * The array is rebuilt from the list after clearing the old entries' tags.
+	 * The array is rebuilt from the list without the view's entry.
 	 */
 	private void removeLayoutPosition(View v) {
 		Iterator<LP> it = childPositions.iterator();
@@ -1717,10 +1721,18 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 		}
 		if (rm) {
 			int sz = childPositions.size();
-			clearLayoutPositions();
 			this.positions = new LP[sz];
 			childPositions.toArray(this.positions);
+			// The remaining children keep their tags, and the next layout places them again.
+			childPositions.clear();
 		}
+	}
+
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, params);
+		// the next layout places every child, the new one too
+		childPositions.clear();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.android.carl.carllib.R;
 import com.android.carl.carllib.util.CLUtilLoader;
 
 import java.lang.reflect.Field;
@@ -73,7 +74,8 @@ public final class CLLinearGridView extends ViewGroup{
 	}
 
     /**
-     * Each child is placed at the position and size stored in its LayoutParams during measure.
+     * Each child is placed at the position stored in its LayoutParams during measure, at its
+     * measured size.
      */
     @Override
     protected void onLayout(boolean ch, int l, int t, int r, int b) {
@@ -84,7 +86,7 @@ public final class CLLinearGridView extends ViewGroup{
         while(i<count){
             v=getChildAt(i++);
             LayoutParams lp=(LayoutParams)v.getLayoutParams();
-            v.layout(lp.posX, lp.posY,lp.posX+lp.width, lp.posY+lp.height);
+            v.layout(lp.posX, lp.posY,lp.posX+v.getMeasuredWidth(), lp.posY+v.getMeasuredHeight());
         }
     }
 	
@@ -95,7 +97,7 @@ public final class CLLinearGridView extends ViewGroup{
 		
 		int i=0;
 		int n=getChildCount();
-		if(columns==0) columns=n;
+		int columns=this.columns==0?n:this.columns;
 		MarginLayoutParams lp;
         int max_wd=0;
 		int max_row_ht=0;
@@ -123,14 +125,13 @@ public final class CLLinearGridView extends ViewGroup{
 			LayoutParams clp=(LayoutParams)lp;
 			clp.posX=v.getLeft();
 			clp.posY=v.getTop();
-			clp.width=c_wd;
-			clp.height=v.getMeasuredHeight();
 			c_ht = v.getMeasuredHeight()+lp.topMargin+lp.bottomMargin;
 			if(c_ht>max_row_ht) max_row_ht=c_ht;
 			if(i%columns==0||i==n){
 				if(c_ri>max_wd) max_wd=c_ri;
 				c_ri=getPaddingLeft();
 				max_ht+=max_row_ht;
+				max_row_ht=0;
 			}
 		}
 		this.setMeasuredDimension(max_wd+getPaddingRight(), max_ht+getPaddingBottom());
@@ -143,9 +144,8 @@ public final class CLLinearGridView extends ViewGroup{
 	private void measureWithWidth(int pmwd,int pmdwd) {
 		int n=this.getChildCount();
 		if(n==0) return;
-		// A column count of 0 puts every child in one row, and this writes the child count back
-		// into columns.
-		if(columns==0) columns=n;
+		// A column count of 0 puts every child in one row.
+		int columns=this.columns==0?n:this.columns;
 		int i=0;
 		int pwd=pmwd-getPaddingLeft()-getPaddingRight();
 		// The division drops the remainder, e.g. 300 px wide with 10 px padding per side and 3
@@ -237,15 +237,10 @@ public final class CLLinearGridView extends ViewGroup{
 				cle=(item_wd-cmzwd)>>1;
 				cle+=pad_le+item_wd*j;
                 clp.posX=cle;
-                // From here on lp.width and lp.height hold measured pixel sizes, so a later
-                // measureWithSpecs pass sees lp.width > 0 and measures the child EXACTLY at that
-                // size.
-                clp.width=cmzwd;
 				
 				cle=(mx_row_ht-cmzht)>>1;
 				cle+=base_line_y;
 				clp.posY=cle;
-				clp.height=v.getMeasuredHeight();
 			}
 			base_line_y+=mx_row_ht;
 			i+=columns;
@@ -258,7 +253,7 @@ public final class CLLinearGridView extends ViewGroup{
     private void measureWithSpecs(int pmwd,int pmht,int pmdwd,int pmdht) {
         int n=this.getChildCount();
         if(n==0) return;
-        if(columns==0) columns=n;
+        int columns=this.columns==0?n:this.columns;
         int i=0;
         int pwd=pmwd-getPaddingLeft()-getPaddingRight();
         int pht=pmht-getPaddingTop()-getPaddingBottom();
@@ -342,7 +337,8 @@ public final class CLLinearGridView extends ViewGroup{
             if(pmdwd==MeasureSpec.AT_MOST){
                 it_wd=mxwd;
             }
-        }else{
+        }
+        if(pmdht!=MeasureSpec.AT_MOST&&this.linGravity==1){
             for (int p = 0; p < rows; p++) {
                 rows_ht[p]=c_itht;
             }
@@ -376,12 +372,10 @@ public final class CLLinearGridView extends ViewGroup{
                 cle=(it_wd-cmzwd)>>1;
                 cle+=pad_le+it_wd*j;
                 clp.posX=cle;
-                clp.width=cmzwd;
 
                 cle=(mx_row_ht-cmzht)>>1;
                 cle+=base_line_y;
                 clp.posY=cle;
-                clp.height=v.getMeasuredHeight();
             }
             base_line_y+=mx_row_ht;
             i+=columns;
@@ -563,14 +557,15 @@ public final class CLLinearGridView extends ViewGroup{
 	}
 
     /**
-     * get an int array from the app's R class by reflection
+     * get an int array from this library's R class by reflection
      * @param context context
      * @param className resource class
      * @param name field name
      * @return the array, or null if it was not found
      */
     public int[] getArrayByName(Context context,String className,String name){
-        String packageName=context.getPackageName();
+        // This library's own R, whose package need not be the application's.
+        String packageName=R.class.getPackage().getName();
         Class<?> resClass = null;
         int id = 0;
         try {
@@ -622,7 +617,7 @@ public final class CLLinearGridView extends ViewGroup{
      * @return id
      */
 	public int getIdByName(Context context,String className,String name){
-		String packageName=context.getPackageName();
+		String packageName=R.class.getPackage().getName();
 		Class<?> resClass = null;
 		int id = 0;
 		try {

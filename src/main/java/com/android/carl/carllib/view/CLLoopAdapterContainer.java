@@ -167,11 +167,11 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
         final int rows = itemCount - 1;
         int range = getContentSize();
         final int rtx = _gscx();
-        // Integer division truncates toward zero, so a negative offset needs one round less: range
-        // 1000 and rtx -300 give round -1.
+        // Integer division truncates toward zero, so a negative offset between two multiples of the
+        // range needs one round less: range 1000 and rtx -300 give round -1, and rtx -1000 too.
         int round = rtx / range;
         int p_round, tp_round;
-        if (rtx < 0) round--;
+        if (rtx % range < 0) round--;
 
         // Shifts the bounds into the base copy's coordinates so positions[] can be searched
         // directly.
@@ -247,7 +247,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
         final int rtx = _gscy();
         int round = rtx / range;
         int p_round, tp_round;
-        if (rtx < 0) round--;
+        if (rtx % range < 0) round--;
 
         final int apd = round * range;
         stt = stt - apd;
@@ -368,7 +368,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
 
         int range = getContentSize();
         int round = dscx / range;
-        if (dscx < 0) round--;
+        if (dscx % range < 0) round--;
         int apd = round * range;
         // Kept so callers can move the found item's position back into the current round.
         roundOffset = apd;

@@ -156,7 +156,11 @@ class LP {
         dp = scale * mlp.top;
 
         float le = ap + cp, to = bp + dp, ri = le + scale * wd, bt = to + scale * ht;
-        setBounds((int) le, (int) to, (int) ri, (int) bt);
+        // Set directly, as setBounds would skip an edge that lands on -1.
+        this.left = (int) le;
+        this.top = (int) to;
+        this.right = (int) ri;
+        this.bottom = (int) bt;
         this.scale = scale * mlp.scale;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 
 import com.android.carl.carllib.R;
@@ -54,7 +55,13 @@ public class CLUtilLoaderTest {
 	@Test
 	public void containerTakesItsXmlAttributes() throws Exception {
 		Licence.grant();
-		CLContainer c = new CLContainer(context, Robolectric.buildAttributeSet()
+		// an application whose package is not the one its R classes live in
+		Context app = new ContextWrapper(context) {
+			public String getPackageName() {
+				return "com.android.carl.carllib.debug";
+			}
+		};
+		CLContainer c = new CLContainer(app, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.orientation, "1")
 				.addAttribute(R.attr.clgravity, "2")
 				.addAttribute(R.attr.touchable, "false").build());

@@ -68,6 +68,13 @@ public class AdapterContainerTest {
 		List<Integer> ids = bound(c, a);
 		assertTrue(ids.toString(), ids.contains(0) && ids.contains(7) && !ids.contains(49) && ids.size() < 50);
 
+		// removing a view it never held recycles none of its own: each next item gets a view
+		c.removeView(new TextView(activity));
+		c.setSelection(12);
+		settle(c);
+		ids = bound(c, a);
+		assertTrue(ids.toString(), ids.contains(24) && ids.contains(29));
+
 		// a tap that stops a running scroll leaves each child showing its own item
 		c.setSelection(40);
 		idle(96);
@@ -152,6 +159,12 @@ public class AdapterContainerTest {
 		// children before item 0 show the items of the previous round
 		List<Integer> ids = bound(c, a);
 		assertTrue(ids.toString(), ids.contains(-1));
+
+		// the same spot a period later gives the same selection
+		c.scrollTo(-2400, 0);
+		int back = c.getCurrentSelection();
+		c.scrollTo(1600, 0);
+		assertEquals(c.getCurrentSelection(), back);
 
 		// emptied, it shows and selects nothing
 		ten.clear();

@@ -114,6 +114,28 @@ public class ContainerTest {
 	}
 
 	@Test
+	public void rowPlacesCentredAddedAndRemovedChildren() {
+		// content narrower than the row, centred from the first layout
+		CLContainer c = new CLContainer(activity);
+		c.setGravityHon(1);
+		for (int i = 0; i < 3; i++) c.addView(new TextView(activity), new ViewGroup.LayoutParams(100, 50));
+		attach(c, 500, 100);
+		assertEquals(100, c.getChildAt(0).getLeft());
+
+		// a child added after layout is placed after the others, and a removed one leaves no gap
+		c = attach(container(0), 300, 100);
+		TextView added = new TextView(activity);
+		c.addView(added, new ViewGroup.LayoutParams(100, 50));
+		idle(50);
+		assertEquals(1000, added.getLeft());
+		assertEquals(1100, added.getRight());
+		c.removeView(c.getChildAt(0));
+		idle(50);
+		assertEquals(0, c.getChildAt(0).getLeft());
+		assertEquals(900, added.getLeft());
+	}
+
+	@Test
 	public void columnLaysOutAndScrollsVertically() {
 		CLContainer c = attach(container(1), 100, 300);
 		assertEquals(200, c.getChildAt(4).getTop());

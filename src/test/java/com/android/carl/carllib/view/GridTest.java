@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.BaseAdapter;
 
@@ -93,8 +95,35 @@ public class GridTest {
 	}
 
 	@Test
-	public void wrappedGridTakesColsFromXmlAndGrowsWithItsAdapter() {
+	public void matchParentItemsFillTheirCellsAgainAfterAResize() {
+		CLLinearGridView g = new CLLinearGridView(activity);
+		g.setAdapter(texts(items, ViewGroup.LayoutParams.MATCH_PARENT, 40));
+		attach(g, 300, 400);
+		assertEquals(100, g.getChildAt(0).getWidth());
+		g.setLayoutParams(new FrameLayout.LayoutParams(600, 400));
+		idle(50);
+		assertEquals(200, g.getChildAt(0).getWidth());
+	}
+
+	@Test
+	public void centredRowsOfAnAtMostWidthDoNotOverlap() {
 		CLLinearGridView g = new CLLinearGridView(activity,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.lingravity, "1").build());
+		g.setAdapter(texts(items, 80, 40));
+		g.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+		g.layout(0, 0, g.getMeasuredWidth(), g.getMeasuredHeight());
+		assertGrid(g, 3);
+	}
+
+	@Test
+	public void wrappedGridTakesColsFromXmlAndGrowsWithItsAdapter() {
+		// an application whose package is not the one its R classes live in
+		ContextWrapper app = new ContextWrapper(activity) {
+			public String getPackageName() {
+				return "com.android.carl.carllib.debug";
+			}
+		};
+		CLLinearGridView g = new CLLinearGridView(app,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.cols, "2").build());
 		// item views without layout params
 		BaseAdapter a = texts(items, 0, 0);
@@ -102,6 +131,8 @@ public class GridTest {
 		items.add("item 7");
 		a.notifyDataSetChanged();
 		assertEquals(8, g.getChildCount());
+		// a tall first item makes only its own row tall
+		((TextView) g.getChildAt(0)).setMinHeight(100);
 		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		g.measure(unspecified, unspecified);
 		g.layout(0, 0, g.getMeasuredWidth(), g.getMeasuredHeight());
@@ -110,5 +141,6 @@ public class GridTest {
 		assertTrue(last.getTop() > 0 && last.getLeft() > 0);
 		assertTrue(last.getBottom() <= g.getMeasuredHeight());
 		assertEquals(last.getMeasuredHeight(), last.getHeight());
+		assertEquals(g.getChildAt(2).getBottom() + 10, g.getChildAt(4).getTop());
 	}
 }
