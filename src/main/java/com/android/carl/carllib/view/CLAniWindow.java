@@ -294,7 +294,6 @@ public abstract class CLAniWindow {
 	}
 
 	boolean dismissing, instantDismiss;
-	int dismissCount;
 	boolean cancelled;
 
 	/**
@@ -312,13 +311,11 @@ public abstract class CLAniWindow {
 			return;
 		cancelled = true;
 		if (dismissing) {
-			// A repeated call while a dismissal runs is only counted, so the running dismissal
-			// still removes the window when it ends.
-			dismissCount++;
+			// A repeated call while a dismissal runs is ignored, so the running dismissal still
+			// removes the window when it ends.
 			return;
 		}
 		dismissing = true;
-		dismissCount = 0;
 		// Instant removal doesn't apply to floating bars, which are always removed through the
 		// branch below.
 		if (instantDismiss&&showMode!=stateFloating) {
