@@ -571,8 +571,8 @@ public abstract class CLQuickKeyTree<Tk, T> {
 
 	/*
 	 * Return values of the rule:
-	 * 0 or 5: remove the value and stop.
-	 * Integer.MAX_VALUE: remove the value and go on.
+	 * CMP_EQUALE or CMP_STP: remove the value and stop.
+	 * CMP_EQUAL_ADD: remove the value and go on.
 	 * anything else: leave the value and go on.
 	 */
 	private boolean traverseUntil(CLNode nd, Rule<T> rule) {
@@ -590,15 +590,15 @@ public abstract class CLQuickKeyTree<Tk, T> {
                 int rs = rule.rule(nd.key, nd.value);
 
                 switch(rs) {
-                        case(0):
-                        case(5):
+                        case(Rule.CMP_EQUALE):
+                        case(Rule.CMP_STP):
             				nd.value = null;
             				synchronized( this.lock ) {
                     				this.size--;
             				}
                         return(false);
 
-                        case(Integer.MAX_VALUE):
+                        case(Rule.CMP_EQUAL_ADD):
             				nd.value = null;
             				synchronized( this.lock ) {
                 				this.size--;

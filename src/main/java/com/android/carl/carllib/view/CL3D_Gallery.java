@@ -70,7 +70,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		setRenderer( this);
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		// gesture event flags
-		registerTouchEvent( 51, getResources().getDisplayMetrics().density);
+		registerTouchEvent( CLGuesture.AC_MOVE | CLGuesture.AC_SCROLL | CLGuesture.AC_PINCH | CLGuesture.AC_CLICK, getResources().getDisplayMetrics().density);
 		viewBounds = new BaseRect();
 		tmpBounds = new BaseRect();
 		clickRange = new Point();
@@ -1497,7 +1497,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		}
 	}
 	
-	int touchState = -1;
+	int touchState = TouchStateLis.STATE_NULL;
 	TouchStateLis touchStateListener;
 	public void setTouchStateChangeLis( TouchStateLis ls) {
 		touchStateListener = ls;

@@ -1206,13 +1206,13 @@ public class CLAdapterContainer extends CLContainer
         if( lp.width==ViewGroup.LayoutParams.MATCH_PARENT )
             pwd = MeasureSpec.makeMeasureSpec(pwd,MeasureSpec.EXACTLY);
         else if( lp.width==ViewGroup.LayoutParams.WRAP_CONTENT )
-            pwd = MeasureSpec.makeMeasureSpec(0,0);
+            pwd = MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED);
         else
             pwd = MeasureSpec.makeMeasureSpec(lp.width,MeasureSpec.EXACTLY);
         if( lp.height==ViewGroup.LayoutParams.MATCH_PARENT )
             pht = MeasureSpec.makeMeasureSpec(pht,MeasureSpec.EXACTLY);
         else if( lp.height==ViewGroup.LayoutParams.WRAP_CONTENT )
-            pht = MeasureSpec.makeMeasureSpec(0,0);
+            pht = MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED);
         else
             pht = MeasureSpec.makeMeasureSpec(lp.height,MeasureSpec.EXACTLY);
         v.measure( pwd,pht );

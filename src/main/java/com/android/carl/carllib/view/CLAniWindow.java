@@ -332,7 +332,7 @@ public abstract class CLAniWindow {
 		} else if (showMode == stateSlide) {
 			animateSlide(false, 0, slideX, 0, slideY);
 			return;
-		}else if(showMode==5){//floating state
+		}else if(showMode==stateFloating){
 			windowManager.removeViewImmediate(contentView);
 			onDismiss(false);
 			contentView=null;
@@ -1181,7 +1181,7 @@ public abstract class CLAniWindow {
 
 	}
 
-	int windowType = 1000;
+	int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 
 	public void setWindowType(int wint) {
 		windowType = wint;

@@ -128,7 +128,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 		CLUtilLoader.getInstance().asset();
 		scroller = new Scroller(getContext());
 		density = con.getResources().getDisplayMetrics().density;
-		gesture = new CLGuesture(35, density);
+		gesture = new CLGuesture(CLGuesture.AC_MOVE | CLGuesture.AC_SCROLL | CLGuesture.AC_CLICK, density);
 		gesture.setGuestureListener(this);
 		this.setDrawingCacheEnabled(false);
 	}

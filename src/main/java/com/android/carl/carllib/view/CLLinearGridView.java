@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 
 public final class CLLinearGridView extends ViewGroup{
 
-	// Fields
 	private int columns=3;
     /**
      * Only measureWithSpecs reads this, and only to shift rows vertically.
@@ -273,15 +272,15 @@ public final class CLLinearGridView extends ViewGroup{
             View child=getChildAt(ci);
             if (child.getVisibility()!=GONE) {
                 lp=(LayoutParams)child.getLayoutParams();
-                // -1 is MATCH_PARENT: the child fills its cell minus margins in the parent's mode.
-                // A positive size is exact; anything else may use up to the whole cell.
-                if(lp.width==-1)
+                // MATCH_PARENT fills the cell minus margins in the parent's mode. A positive size is
+                // exact; anything else may use up to the whole cell.
+                if(lp.width==LayoutParams.MATCH_PARENT)
                     swd=MeasureSpec.makeMeasureSpec(c_itwd-lp.leftMargin-lp.rightMargin, pmdwd);
                 else if(lp.width>0)
                     swd=MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
                 else
                     swd=MeasureSpec.makeMeasureSpec(c_itwd, MeasureSpec.AT_MOST);
-                if(lp.height==-1)
+                if(lp.height==LayoutParams.MATCH_PARENT)
                     sht=MeasureSpec.makeMeasureSpec(c_itht, pmdht);
                 else if(lp.height>0)
                     sht=MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
@@ -395,14 +394,13 @@ public final class CLLinearGridView extends ViewGroup{
 		int mdwd=MeasureSpec.getMode(swd);
 		int mdht=MeasureSpec.getMode(sht);
 
-		// MeasureSpec.UNSPECIFIED is 0, so a mode of 0 means no size was imposed. With no
-		// children, measureWithWidth and measureWithSpecs return early, and the size set by
+		// An UNSPECIFIED mode means no size was imposed. With no children, measureWithWidth and measureWithSpecs return early, and the size set by
 		// super.onMeasure stands.
 		if(wd==0&&ht==0)
 			measureWrapped();
-		else if(wd==0||mdwd==0)
+		else if(wd==0||mdwd==MeasureSpec.UNSPECIFIED)
 			measureUnspecified();
-		else if(ht==0||mdht==0)
+		else if(ht==0||mdht==MeasureSpec.UNSPECIFIED)
 			measureWithWidth(wd,mdwd);
 		else{
 			measureWithSpecs(wd, ht,mdwd,mdht);
