@@ -129,7 +129,7 @@ public abstract class CLQuickKeyTree<Tk, T> {
                 return(true);
             }
             else {
-                discard((T)pos.value);
+                discard(pos.value);
                 pos.value = nd.value;
                 rebalanceFlag[1] = true;
                 return(false);

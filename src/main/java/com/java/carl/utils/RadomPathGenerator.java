@@ -191,13 +191,12 @@ public class RadomPathGenerator {
 	}
 	private CLAnimator parabolicAnimator( int i){
 		final CLAnimator vm=CLAnimator.create(points[i],points[i+2]);
-		float tmp=points[i+2]-points[i];
-		float tmp1=points[i+3]-points[i+1];
+		float dx=points[i+2]-points[i];
+		float dy=points[i+3]-points[i+1];
 		// Parabola y = startY + k*(x - startX)^2 with k = dy/dx^2, so it passes through both ends;
 		// endX must differ from startX. Example: (0,0) to (100,50) gives k = 0.005 and y = 12 at x
 		// = 50.
-		float curvature=tmp1/tmp/tmp;
-		final float weight1=curvature;
+		final float curvature=dy/dx/dx;
 		final int startX=points[i];
 		final int startY=points[i+1];
 		vm.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
@@ -213,9 +212,9 @@ public class RadomPathGenerator {
 				try {
 					mtd=cls.getMethod("setMoveXY", int.class,int.class);
 					try {
-						int vl=(Integer) ((ValueAnimator)animation).getAnimatedValue();
+						int vl=(Integer) animation.getAnimatedValue();
 						int vlx=vl-startX;
-						int vly=(int) (weight1*vlx*vlx)+startY;
+						int vly=(int) (curvature*vlx*vlx)+startY;
 						mtd.invoke(tar, vl,vly);
 					} catch (IllegalAccessException e1) {
 						e1.printStackTrace();
@@ -256,7 +255,7 @@ public class RadomPathGenerator {
 				try {
 					mtd=cls.getMethod("setMoveXY", int.class,int.class);
 					try {
-						int vl=(Integer) ((ValueAnimator)animation).getAnimatedValue();
+						int vl=(Integer) animation.getAnimatedValue();
 						// The cast holds because the animation is vm itself, a CLXXXAnimator.
 						int y=((CLXXXAnimator) animation).valueAt(vl);
 						mtd.invoke(tar, vl,y);

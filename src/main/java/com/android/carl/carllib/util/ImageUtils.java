@@ -305,8 +305,7 @@ public final class ImageUtils {
 				option2.inPreferredConfig = Config.ARGB_8888;
 			}
 		}
-		Bitmap bm = BitmapFactory.decodeFile(path, option2);
-		return bm;
+		return BitmapFactory.decodeFile(path, option2);
 
 	}
 
@@ -367,8 +366,7 @@ public final class ImageUtils {
 			e.printStackTrace();
 			return null;
 		}
-		Bitmap fun = BitmapFactory.decodeStream(is, outPadding, option2);
-		return fun;
+		return BitmapFactory.decodeStream(is, outPadding, option2);
 	}
 
 	public static void save2Bytes(Bitmap bm, String dest) {

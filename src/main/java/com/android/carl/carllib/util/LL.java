@@ -17,8 +17,7 @@ public class LL {
 	 * Ignores its arguments and time, and returns the current time in milliseconds.
 	 */
 	public static long time_gap(Object f, String m, long time) {
-		long ret = System.currentTimeMillis();
-		return ret;
+		return System.currentTimeMillis();
 	}
 
 }

@@ -130,7 +130,6 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		float ratio = width * 1f / height;
 		gl.glFrustumf(-1f, 1f, -1f, 1f, 0.1f, 100.0f);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();

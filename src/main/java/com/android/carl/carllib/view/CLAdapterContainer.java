@@ -182,7 +182,6 @@ public class CLAdapterContainer extends CLContainer
         LL.e( this,"lay %%%%%%%%%%%%%%%called"+lastLayoutStart+"  "+lastLayoutEnd );
 
         layoutPending = false;
-        long tgap = System.currentTimeMillis() , spq = tgap;
         if( null==adapter )
             return;
         if( 0==itemWidth||0==itemHeight||null==positions||0==positions.length )
@@ -583,7 +582,6 @@ public class CLAdapterContainer extends CLContainer
     @Override
     protected void onLayout(boolean changed,int l,int t,int r,int b)
     {
-        System.currentTimeMillis();
         if( null==adapter )
             return;
         // Runs before super.onLayout, so it reads positions as they were before that call.

@@ -182,7 +182,6 @@ public abstract class CLAniWindow {
 		WindowManager.LayoutParams bgparams = new WindowManager.LayoutParams();
 		bgparams.width = measuredWidth;
 		bgparams.height = measuredHeight;
-		int w = anchorView.getMeasuredWidth(), h = anchorView.getMeasuredHeight();
 		// Half of the leftover space. For example, a parent 1080 wide and content 600 wide give
 		// offsetX 240.
 		offsetX = (parentWidth - measuredWidth) >> 1;
@@ -638,7 +637,6 @@ public abstract class CLAniWindow {
 		int xx = coords[0];
 		int yy = coords[1];
 		
-		contentView = null;
 		contentView = av;
 		windowManager.addView(contentView, lp);
 		final int gx = xx-offsetX;
@@ -1225,8 +1223,7 @@ public abstract class CLAniWindow {
 				View vm;
 
 				if (contentView instanceof ViewGroup) {
-					ViewGroup vp = this;
-					vm = (View) vp.getChildAt(0);
+					vm = getChildAt(0);
 				} else
 					vm = contentView;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {

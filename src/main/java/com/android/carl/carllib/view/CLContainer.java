@@ -1315,7 +1315,6 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 		// This library's own R, whose package need not be the application's.
 		String packageName = R.class.getPackage().getName();
 		Class r = null;
-		int id = 0;
 		try {
 			r = Class.forName(packageName + ".R");
 			Class[] classes = r.getClasses();

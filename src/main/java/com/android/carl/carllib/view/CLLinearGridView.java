@@ -565,7 +565,6 @@ public final class CLLinearGridView extends ViewGroup{
         // This library's own R, whose package need not be the application's.
         String packageName=R.class.getPackage().getName();
         Class<?> resClass = null;
-        int id = 0;
         try {
             resClass= Class.forName(packageName+".R");
             Class<?>[] classes=resClass.getClasses();

@@ -519,7 +519,6 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
         int pid = mapPosition(st);
         int offset = 0, ap = 0;
 
-        final int range = getContentSize();
         // Floor division for negative indices: with 10 items, st -3 gives copy -1 and st -10 stays
         // at -1. With maxScroll 1000, st -3 lays out item 7 shifted by -1000.
         ap = st / itemCount;
