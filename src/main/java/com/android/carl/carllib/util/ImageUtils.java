@@ -159,12 +159,12 @@ public final class ImageUtils {
 	}
 
 	/**
-	 * Fits the bitmap inside the view, keeping its aspect ratio. Enlarges only if overwise is set.
+	 * Fits the bitmap inside the view, keeping its aspect ratio. Enlarges only if enlarge is set.
 	 * Example: view 1080x1920, bitmap 4000x3000 at 90 degrees. After the swap the bitmap is
 	 * 3000x4000, dx = 0.36, sw = 1080, sh = 1440, and oy = 240.
 	 */
 	public static PointF getMatrixFitCenter(Matrix matrix, int vw, int vh,
-			int bw, int bh, int orientation, boolean overwise) {
+			int bw, int bh, int orientation, boolean enlarge) {
 		if (bw == 0 || bh == 0) {
 			return null;
 		}
@@ -176,7 +176,7 @@ public final class ImageUtils {
 		float dx = vw * 1f / bw;
 		float dy = vh * 1f / bh;
 		dx = dx < dy ? dx : dy;
-		if (dx > 1 && !overwise) {
+		if (dx > 1 && !enlarge) {
 			dx = 1;
 		}
 		if (matrix == null)
@@ -235,10 +235,10 @@ public final class ImageUtils {
 	}
 
 	public static Bitmap getBitmapFromAssets(Context con, String localpath) {
-		AssetManager assest = con.getResources().getAssets();
+		AssetManager assets = con.getResources().getAssets();
 		InputStream input;
 		try {
-			input = assest.open(localpath);
+			input = assets.open(localpath);
 			Bitmap bm = BitmapFactory.decodeStream(input);
 			input.close();
 			return bm;
@@ -375,13 +375,13 @@ public final class ImageUtils {
 		}
 		if (dest == null)
 			return;
-		File flie = new File(dest);
-		if (flie == null)
+		File file = new File(dest);
+		if (file == null)
 			return;
-		if (!flie.exists()) {
-			flie.getParentFile().mkdirs();
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
 			try {
-				flie.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -395,7 +395,7 @@ public final class ImageUtils {
 		bm = null;
 		FileOutputStream output;
 		try {
-			output = new FileOutputStream(flie);
+			output = new FileOutputStream(file);
 			// Four bytes a pixel, ARGB, high byte first.
 			ByteBuffer bytes = ByteBuffer.allocate(pix.length * 4);
 			bytes.asIntBuffer().put(pix);

@@ -37,9 +37,9 @@ public class BaseRect {
 		this.right += dx;
 	}
 
-	public void moveY(int dx) {
-		this.top += dx;
-		this.bottom += dx;
+	public void moveY(int dy) {
+		this.top += dy;
+		this.bottom += dy;
 	}
 
 	public void moveXY(int dx, int dy) {
@@ -90,11 +90,11 @@ public class BaseRect {
 	public int tryMoveY(int dy, BaseRect parentRec) {
 		if (dy == 0)
 			return 0;
-		int le = top + dy;
-		int ri = bottom + dy;
-		if (le < parentRec.top)
+		int tp = top + dy;
+		int bt = bottom + dy;
+		if (tp < parentRec.top)
 			dy = parentRec.top - top;
-		if (ri > parentRec.bottom)
+		if (bt > parentRec.bottom)
 			dy = parentRec.bottom - bottom;
 		return dy;
 	}

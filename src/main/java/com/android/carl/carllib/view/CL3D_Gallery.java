@@ -81,10 +81,10 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	/**
 	 * Zero creates no gesture detector and leaves the previous one in place.
 	 */
-	public void registerTouchEvent( int regester, float dispalyDens) {
-		if( regester == 0)
+	public void registerTouchEvent( int actionMask, float displayDensity) {
+		if( actionMask == 0)
 			return;
-		gesture = new CLGuesture( regester, dispalyDens);
+		gesture = new CLGuesture( actionMask, displayDensity);
 		gesture.setGuestureListener( this);
 	}
 	
@@ -169,12 +169,12 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		public int reflectHeight;
 		public PictureRect( String p) {
 			picRect = new PageTexCoordRect();
-			picRect.initOpacity();
+			picRect.initDepth();
 			path = p;
 			gap = (int)( getResources().getDisplayMetrics().density * 2 );
 			if( reflectionEnabled) {
 				reflectRect = new ReflectionRect();
-				reflectRect.initOpacity();
+				reflectRect.initDepth();
 			}
 		}
 		
@@ -182,14 +182,14 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		public PictureRect( View p) {
 			dataMode = MD_VIEWS;
 			picRect = new PageTexCoordRect();
-			picRect.initOpacity();
+			picRect.initDepth();
 			// toString shows the view's state flags, so the cache key is its identity alone.
 			path = String.valueOf( System.identityHashCode( p));
 			view = p;
 			gap = (int)( getResources().getDisplayMetrics().density * 2 );
 			if( reflectionEnabled) {
 				reflectRect = new ReflectionRect();
-				reflectRect.initOpacity();
+				reflectRect.initDepth();
 			}
 		}
 		
@@ -224,9 +224,9 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			int mleft = picRect.getLeftI();
 			mleft += scrollOffset;
 			setVisible( true);
-			picRect.nextPowerOfTwo( mleft);
+			picRect.updateDepth( mleft);
 			if( reflectRect != null)
-				reflectRect.nextPowerOfTwo( mleft);
+				reflectRect.updateDepth( mleft);
 		}
 		
 		private void setVisible( boolean show) {
@@ -842,14 +842,14 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	 * scrollMax 270, offset -300 and stride 560 give 570 / 560 = 1.02, which is page 1.
 	 */
 	private void updateCurrentPage() {
-		int gaps = itemStride();
-		int vap = scrollMax - scrollOffset;
-		float ils = vap * 1f / gaps;
-		int npg = (int)ils;
-		if( ils - npg > 0.5)
-			++npg;
-		if( currentPage != npg)
-			currentPage = npg;
+		int stride = itemStride();
+		int distance = scrollMax - scrollOffset;
+		float pages = distance * 1f / stride;
+		int page = (int)pages;
+		if( pages - page > 0.5)
+			++page;
+		if( currentPage != page)
+			currentPage = page;
 	}
 	
 	public void setPreDisplayMode( int pre) {
@@ -1039,16 +1039,16 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	public void turn2page( int p) {
 		if( isEmpty() || p < 0 || p >= itemCount())
 			return;
-		int gaps = itemStride();
-		int end = scrollMax - p*gaps;
+		int stride = itemStride();
+		int end = scrollMax - p*stride;
 		animateTo(end);
 	}
 	
 	public void showPrevious() {
 		if( isEmpty() || currentPage == 0)
 			return;
-		int gaps = itemStride();
-		int end = scrollMax - ( currentPage - 1)*gaps;
+		int stride = itemStride();
+		int end = scrollMax - ( currentPage - 1)*stride;
 		animateTo(end);
 	}
 
@@ -1057,8 +1057,8 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			return;
 		if( currentPage == itemCount() -1)
 			return;
-		int gaps = itemStride();
-		int end = scrollMax - ( currentPage + 1)*gaps;
+		int stride = itemStride();
+		int end = scrollMax - ( currentPage + 1)*stride;
 		animateTo(end);
 	}
 
@@ -1100,15 +1100,15 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		else if( x < centerX) {
 			if( currentPage > 0) {
 				currentPage--;
-				int gaps = itemStride();
-				int end = scrollMax - currentPage*gaps;
+				int stride = itemStride();
+				int end = scrollMax - currentPage*stride;
 				animateTo(end);
 			}
 		}
 		else if( currentPage < itemCount() - 1) {
 			currentPage++;
-			int gaps = itemStride();
-			int end = scrollMax - currentPage*gaps;
+			int stride = itemStride();
+			int end = scrollMax - currentPage*stride;
 			animateTo(end);
 		}
 	}
@@ -1181,13 +1181,13 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			currentPage = total-1;
 		}
 		else {
-			int gaps = itemStride();
-			int vap = end - scrollMin;
-			float ils = vap * 1f / gaps;
-			int npg = (int)ils;
-			if( ils - npg > 0.5)
-				++npg;
-			end = npg*gaps + scrollMin;
+			int stride = itemStride();
+			int distance = end - scrollMin;
+			float pages = distance * 1f / stride;
+			int page = (int)pages;
+			if( pages - page > 0.5)
+				++page;
+			end = page*stride + scrollMin;
 		}
 		// When no animation is started, the UP state, and the page change of a drag that ended on
 		// another page, are reported here, because there is no animation end to report them.
@@ -1298,11 +1298,11 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	boolean reflectionEnabled;
 	
 	class PageRect extends CLTexture {
-		float baseOpacity;
+		float baseDepth;
 		int srcWidth, srcHeight;
-		public void initOpacity() {
-			baseOpacity = 0.9f;
-			offsetZ = baseOpacity;
+		public void initDepth() {
+			baseDepth = 0.9f;
+			offsetZ = baseDepth;
 		}
 
 		@Override
@@ -1311,12 +1311,12 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		}
 		
 		/**
-		 * Sets offsetZ to baseOpacity minus zScale for each pixel the left edge lies from
+		 * Sets offsetZ to baseDepth minus zScale for each pixel the left edge lies from
 		 * itemCenterX. Example: zAdjust 0.2 and width 1080 give zScale about 0.000185, so an item
 		 * 540 px away gets 0.9 - 0.1 = 0.8.
 		 */
-		public void nextPowerOfTwo( int curx) {
-			offsetZ = baseOpacity - Math.abs( curx - itemCenterX) * zScale;
+		public void updateDepth( int curx) {
+			offsetZ = baseDepth - Math.abs( curx - itemCenterX) * zScale;
 		}
 	}
 	

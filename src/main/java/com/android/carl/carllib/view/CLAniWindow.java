@@ -933,8 +933,8 @@ public abstract class CLAniWindow {
 		onAniEnd(true);
 	}
 
-	private void animateSlide(final boolean toshow, int v1, int v2, int v3,
-			int v4) {
+	private void animateSlide(final boolean toshow, int fromX, int toX, int fromY,
+			int toY) {
 		final View cnt;
 		// A floating bar is never wrapped in a container, so it is animated itself; other modes
 		// animate the container's child.
@@ -943,7 +943,7 @@ public abstract class CLAniWindow {
 		else{
 		final ViewGroup parent = (ViewGroup) contentView;
 		cnt = parent.getChildAt(0);}
-		final Animation anit = new TranslateAnimation(v1, v2, v3, v4);
+		final Animation anit = new TranslateAnimation(fromX, toX, fromY, toY);
 	
 		anit.setAnimationListener(new Animation.AnimationListener() {
 

@@ -103,7 +103,7 @@ public class CLContainer extends ViewGroup implements CLGuesture.CLGuestureLis {
 
 	public CLContainer(Context con, AttributeSet attrs) {
 		super(con, attrs);
-		// Styleable ids are looked up by name in the host package's R class at runtime.
+		// Styleable ids are looked up by name in this library's R class at runtime.
 		TypedArray ta = con.obtainStyledAttributes(attrs,
 				getArrayByName(con, "styleable", "CLContainer"));
 		int in_oren = getIdByName(con, "styleable", "CLContainer_orientation");

@@ -67,11 +67,11 @@ public class CLGuesture {
 	}
 
 	/**
-	 * regester is a mask of AC_* flags. A VelocityTracker is obtained only with AC_SCROLL.
+	 * mask holds AC_* flags. A VelocityTracker is obtained only with AC_SCROLL.
 	 * touchSlop scales 6 by density, so density 2 gives 12.
 	 */
-	public CLGuesture(int regester, float dispalyDens) {
-		actionMask = regester;
+	public CLGuesture(int mask, float displayDensity) {
+		actionMask = mask;
 		this.downPoint = new PointF();
 		this.midPoint = new PointF();
 		this.lastPoint = new PointF();
@@ -80,8 +80,8 @@ public class CLGuesture {
 		if (trackVelocity)
 			this.velocityTracker = VelocityTracker.obtain();
 
-		this.touchSlop = (int) (_touchSlop * dispalyDens);
-		this.velocityUnit = (int) (velocityUnit * dispalyDens);
+		this.touchSlop = (int) (_touchSlop * displayDensity);
+		this.velocityUnit = (int) (velocityUnit * displayDensity);
 	}
 
 	boolean moved;
@@ -129,11 +129,11 @@ public class CLGuesture {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			float tmpDis = -1;
+			float span = -1;
 			boolean fingerAction = isActionEnabled(AC_FINGURES);
-			boolean cinchAction = isActionEnabled(AC_PINCH);
+			boolean pinchAction = isActionEnabled(AC_PINCH);
 
-			if (fingerAction || cinchAction) {
+			if (fingerAction || pinchAction) {
 				int pc = ev.getPointerCount();
 				if (pc >= 2)
 					pc = 2;
@@ -144,14 +144,14 @@ public class CLGuesture {
 						listener.onFingures(pc);
 						this.fingerMode = 2;
 						setMidPoint(midPoint, ev);
-						if (cinchAction)
+						if (pinchAction)
 							startSpan = getFingerSpan(ev);
-					} else if (cinchAction) {
-						tmpDis = getFingerSpan(ev);
+					} else if (pinchAction) {
+						span = getFingerSpan(ev);
 						// The change in span is halved. Example: a span going from 100 to 200
 						// gives (200-100)/2/100+1 = 1.5. startSpan is captured on the frame where
 						// the second finger is first seen.
-						float scale = (tmpDis - startSpan) / 2 / startSpan;
+						float scale = (span - startSpan) / 2 / startSpan;
 						scale += 1;
 						listener.onPinch(midPoint, scale);
 						// A state of 3 blocks both click and long press when the finger lifts.
@@ -163,9 +163,9 @@ public class CLGuesture {
 				this.pointerCount = pc;
 			}
 
-			// tmpDis stays -1 unless a pinch frame was computed, so moves are not reported while
+			// span stays -1 unless a pinch frame was computed, so moves are not reported while
 			// pinching.
-			if (isActionEnabled(AC_MOVE) && tmpDis == -1) {
+			if (isActionEnabled(AC_MOVE) && span == -1) {
 				// dx is last minus current, so a finger moving right gives a negative dx. Nothing
 				// is reported until either axis leaves touchSlop around the down point.
 				float dx = lastPoint.x - x;

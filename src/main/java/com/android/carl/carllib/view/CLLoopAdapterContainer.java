@@ -14,7 +14,7 @@ import com.android.carl.carllib.util.LL;
  */
 public final class CLLoopAdapterContainer extends CLAdapterContainer {
 
-    private boolean scrollable2;
+    private boolean looping;
 
     public CLLoopAdapterContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,9 +116,9 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
         // Looping only applies when one copy is longer than the view; otherwise down() refuses
         // touches and range finding uses the base behaviour.
         if (getContentSize() > rg) {
-            scrollable2 = true;
+            looping = true;
         } else {
-            scrollable2 = false;
+            looping = false;
         }
         super.onLayout(changed, l, t, r, b);
     }
@@ -126,7 +126,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
     @Override
     public boolean down(float x, float y) {
         if (itemCount == 0) return false;
-        if (!scrollable2) return false;
+        if (!looping) return false;
         return super.down(x, y);
     }
 
@@ -157,7 +157,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
 
     @Override
     protected void findRangeHorizontal(int[] bounds, Point pn) {
-        if (!scrollable2) {
+        if (!looping) {
             super.findRangeHorizontal(bounds, pn);
             return;
         }
@@ -234,7 +234,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
 
     @Override
     protected void findRangeVertical(int[] bounds, Point pn) {
-        if (!scrollable2) {
+        if (!looping) {
             super.findRangeVertical(bounds, pn);
             return;
         }
@@ -359,7 +359,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
 
     int roundOffset;
 
-    private int createViewAt(int rtx) {
+    private int centredItemAt(int rtx) {
         // Looks up the item under the view centre within a 20-pixel window. With lastWidth 800,
         // rtx 2300 and range 1000, dscx is 2700, round is 2 and the window is 690..710.
         int dscx = rtx + (lastWidth >> 1);
@@ -381,8 +381,8 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
     }
 
 
-    private int measureHorizontalChildren(int rtx, int delta) {
-        int cs = createViewAt(rtx + delta);
+    private int snapOffset(int rtx, int delta) {
+        int cs = centredItemAt(rtx + delta);
         // The target offset puts the chosen item's centre at the view centre.
         rtx = positions[cs].centerX() + roundOffset - (lastWidth >> 1);
         return rtx;
@@ -391,7 +391,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
     @Override
     protected void smoothScrollHorizontal(float vx) {
         int csx = _gscx();
-        int nsx = measureHorizontalChildren(csx, (int) vx);
+        int nsx = snapOffset(csx, (int) vx);
         nsx = nsx - csx;
         // Already on target: no animation starts and touchability is left alone.
         if (nsx == 0) return;
@@ -432,7 +432,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
         if (selectionListener == null) {
             return;
         }
-        int sc = createViewAt(_gscx());
+        int sc = centredItemAt(_gscx());
         if (selectedIndex != sc) {
             // The listener fires only when the centred item changes.
             selectionListener.onSelectionChanged(sc);
@@ -451,7 +451,7 @@ public final class CLLoopAdapterContainer extends CLAdapterContainer {
     public int getCurrentSelection() {
         // With no items nothing is selected, as selectedIndex starts.
         if (itemCount == 0) return -1;
-        return createViewAt(_gscx());
+        return centredItemAt(_gscx());
     }
 
     int scrollOffset = 0;
