@@ -31,16 +31,16 @@ public final class ImageUtils {
 	/**
 	 * Returns a power-of-two sample size. If the doubled size still leaves both sides above dimly
 	 * of the view, it uses that. Example: view 100x100, bitmap 1200x900, autoCrop off, dimly 0.9.
-	 * rw=12 and rh=9, tmp=12, power=3, des=16. dx = (1200/16)/100 = 0.75, which is not > 0.9, so
+	 * rw=12 and rh=9, ratio=12, power=3, des=16. dx = (1200/16)/100 = 0.75, which is not > 0.9, so
 	 * it returns 8.
 	 */
 	public static int getInSampleSize(float dimly, int vw, int vh, int bw,
 			int bh, boolean ifRotate, boolean autoCrop) {
 		// Swaps the bitmap sides when its orientation differs from the view's.
 		if (ifRotate) {
-			boolean ifVland = vw > vh;
-			boolean iflan = bw > bh;
-			if (ifVland != iflan) {
+			boolean viewLandscape = vw > vh;
+			boolean bitmapLandscape = bw > bh;
+			if (viewLandscape != bitmapLandscape) {
 				int tmp = bw;
 				bw = bh;
 				bh = tmp;
@@ -58,10 +58,10 @@ public final class ImageUtils {
 		} else {
 			// autoCrop uses the smaller ratio so the decoded image still covers the view.
 			// Otherwise it uses the larger ratio so the image fits.
-			int tmp = autoCrop ? (rw < rh ? rw : rh) : (rw > rh ? rw : rh);
-			if (tmp == 0)
+			int ratio = autoCrop ? (rw < rh ? rw : rh) : (rw > rh ? rw : rh);
+			if (ratio == 0)
 				return 1;
-			int power = (int) (Math.log(tmp) / Math.log(2));
+			int power = (int) (Math.log(ratio) / Math.log(2));
 			int des = (int) Math.pow(2, power + 1);
 			// bw / des is integer division, truncated before the float step.
 			float dx = bw / des * 1f / vw;
@@ -95,15 +95,15 @@ public final class ImageUtils {
 	}
 
 	/**
-	 * Cover-scales the bitmap, rotating it 90 degrees only when notate is set and rotating needs
+	 * Cover-scales the bitmap, rotating it 90 degrees only when allowRotate is set and rotating needs
 	 * the smaller scale. Scale is capped at 1, so the image is never enlarged. Returns (degrees,
 	 * scale).
 	 */
 	public static PointF makeMatrixAuoCrop_Rotate(Matrix matrix, int bw, int bh,
-			int vw, int vh, boolean notate) {
+			int vw, int vh, boolean allowRotate) {
 		float scale1 = computeFitScale(vw, vh, bw, bh);
 		float scale2 = computeFitScale(vh, vw, bw, bh);
-		boolean withoutRotate = scale1 <= scale2 || !notate;
+		boolean withoutRotate = scale1 <= scale2 || !allowRotate;
 		if (!withoutRotate) {
 			if (scale2 > 1) {
 				scale2 = 1;

@@ -1320,11 +1320,11 @@ public class CLAdapterContainer extends CLContainer
             }
 
             // Without an exact match, remember the recycled view farthest from dst
-            int tmp = Math.abs( v.getId()-dst );
-            if( tmp>max_dis )
+            int dis = Math.abs( v.getId()-dst );
+            if( dis>max_dis )
             {
                 data = i;
-                max_dis = tmp;
+                max_dis = dis;
             }
         }
 
